@@ -1,0 +1,78 @@
+package com.weltera.wifiled;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.xb2jianyi.wifiled.R;
+
+import java.io.IOException;
+
+class DeviceStatusHandler extends Handler {
+
+	final MainActivity activity;
+
+	DeviceStatusHandler(MainActivity act) {
+		this.activity = act;
+	}
+
+	/**
+	 * Reports a send result. Every message, even an unknown code, first closes sendDialog and
+	 * re-enables sendButton.
+	 */
+	public void handleMessage(Message msg) {
+		activity.sendDialog.dismiss();
+		activity.sendButton.setEnabled(true);
+		switch (msg.what) {
+
+		case 1:
+			// Codes 1, 3 and 70 append lastError, which is set before the message is posted.
+			MainActivity.showToast(activity,
+					(new StringBuilder(String.valueOf(activity.getResources().getString(
+							R.string.card_exception)))).append("\r\n")
+							.append(activity.lastError).toString());
+			activity.drawView.invalidate();
+			break;
+
+		case 2:
+			MainActivity.showToastRes(activity, R.string.send_ok);
+			activity.drawView.invalidate();
+			break;
+
+		case 3:
+			MainActivity.showToast(
+					activity,
+					(new StringBuilder(String.valueOf(activity.getResources().getString(
+							R.string.wifi_exception)))).append("\r\n")
+							.append(activity.lastError).toString());
+			break;
+			
+		case 4:
+			Toast.makeText(activity, R.string.File_not_found, 0).show();
+			break;
+			
+		case 5:
+			// Code 5 pauses 500 ms on this handler's thread before re-reading the card info.
+			MainActivity.sleepQuietly(activity, 500L);
+			if (activity.readCardInfo())
+				activity.showConfigChangedDialog();
+			break;
+			
+		case 70:
+			MainActivity.showToast(activity,
+					(new StringBuilder(String.valueOf(activity.getResources().getString(R.string.m_connectfailed)))).append("\r\n")
+							.append(activity.lastError).toString());
+			activity.drawView.invalidate();
+			break;
+		}
+		// ledSocket is closed after every status message whatever its code. A close failure is
+		// recorded in lastError.
+		try {
+			if (activity.ledSocket != null && !activity.ledSocket.isClosed())
+				activity.ledSocket.close();
+		} catch (IOException e) {
+			activity.lastError = e.getLocalizedMessage();
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.weltera.wifiled;
+
+import android.view.View;
+
+import com.xb2jianyi.wifiled.R;
+
+class DialStyleClickListener implements View.OnClickListener {
+
+	final MainActivity activity;
+
+	DialStyleClickListener(MainActivity act) {
+		this.activity = act;
+	}
+
+	/**
+	 * Adding a time needs no dial (dialStyle 0), no flip fonts and a height of at least 16.
+	 */
+	public void onClick(View v) {
+		if (activity.drawView.flipFont == false) {
+			if (activity.drawView.dialStyle == 0) {
+				if (activity.drawView.getPanelHeight() >= 16) {
+					int p = activity.sizeSpinner.getSelectedItemPosition() * 2 + 8;
+					// The width must exceed 120 when wideTimeFormat is set and 88 when it is not.
+					// timeStyle then cycles 0 → 1 → 2 → 0.
+					if (activity.drawView.wideTimeFormat && activity.drawView.getPanelWidth() > 120 || !activity.drawView.wideTimeFormat && activity.drawView.getPanelWidth() > 88) {
+						// cycle through the three time styles
+						activity.drawView.timeStyle++;
+						if (activity.drawView.timeStyle == 3)
+							activity.drawView.timeStyle = 0;
+						activity.drawView.invalidate();
+					} else {
+						MainActivity.showToastRes(activity, R.string.Width_is_too_narrow);
+					}
+				} else {
+					MainActivity.showToastRes(activity, R.string.Height_at_least_32);
+				}
+			} else {
+				MainActivity.showToastRes(activity, R.string.Dial_with_time_can_only_choose_one);
+			}
+		} else {
+			MainActivity.showToastRes(activity, R.string.Flip_fonts_can_not_be_added_time);
+		}
+	}
+}

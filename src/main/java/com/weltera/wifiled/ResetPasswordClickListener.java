@@ -1,0 +1,64 @@
+package com.weltera.wifiled;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.xb2jianyi.wifiled.R;
+
+import java.lang.reflect.Field;
+
+class ResetPasswordClickListener implements DialogInterface.OnClickListener {
+
+	final MainActivity activity;
+
+	ResetPasswordClickListener(MainActivity act) {
+		this.activity = act;
+	}
+
+	/**
+	 * Renames the module. The new name also inherits the password stored for the current SSID.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		activity.currentSsid();
+		String on = activity.newNameEdit.getText().toString();
+		// Each char must encode to one byte, so that the (byte) casts below lose nothing, and the
+		// name must be non-empty. A rejected name keeps the dialog open and clears the field.
+		boolean namelegth = !(on.length() != on.getBytes().length || on.length() == 0);
+		if (on.length() != on.getBytes().length || on.length() == 0) {
+			try {
+				Field field = dialog.getClass().getSuperclass()
+						.getDeclaredField("mShowing");
+				field.setAccessible(true);
+				field.set(dialog, false);
+			} catch (Exception e) {
+				activity.lastError = e.getLocalizedMessage();
+				e.printStackTrace();
+			}
+			activity.newNameEdit.setText("");
+		}
+		if (namelegth) {
+			// Frame: 8 header bytes, the name, then a trailing 4. For example, "XB-A" gives 13
+			// bytes.
+			byte[] data = new byte[9 + on.length()];
+			data[0] = -86;
+			data[1] = 85;
+			data[2] = -86;
+			data[3] = 85;
+			data[4] = 0;
+			data[5] = 0;
+			data[6] = -128;
+			data[7] = (byte) on.length();
+			for (int i = 0; i < on.length(); i++)
+				data[8 + i] = (byte) on.charAt(i);
+			data[data.length - 1] = 4;
+			activity.sendWithRetry(data);
+
+			// Falls back to "12345678" when nothing is stored for the current SSID.
+			String password = activity.settingsPrefs.getString(
+					activity.currentSsid(), "12345678");
+			activity.prefsEditor.putString(on, password);
+			activity.prefsEditor.commit();
+			Toast.makeText(activity, R.string.waitOrRestart, 1).show();
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package com.weltera.wifiled;
+
+import android.view.View;
+
+import com.xb2jianyi.wifiled.R;
+
+class WidthStepClickListener implements View.OnClickListener{
+	final MainActivity activity;
+
+	WidthStepClickListener(MainActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// The checks run in order: flip font, dial mode, area height, area width. Only the first
+		// failing one shows its toast.
+		if (!activity.drawView.flipFont) {
+			if (activity.drawView.dialMode == 0) {
+				if (activity.drawView.getAreaHeight() >= 16) {
+					// Example: spinner position 3 gives addW = 8 + 3*2 = 14. A wide clock then
+					// needs width > 134, any other clock > 102.
+					int addW = 8 + activity.sizeSpinner.getSelectedItemPosition() * 2;
+					if (!activity.drawView.wideClock
+							|| activity.drawView.getAreaWidth() > addW + 120) {
+						if (!activity.drawView.wideClock
+								&& activity.drawView.getAreaWidth() <= addW + 88) {
+							activity.showToastRes(R.string.Width_is_too_narrow);
+							return;
+						}
+						// cycle through the three positions 0..2
+						activity.drawView.clockPosition++;
+						if (activity.drawView.clockPosition == 3) {
+							activity.drawView.clockPosition = 0;
+						}
+						activity.drawView.invalidate();
+					} else {
+						activity.showToastRes(R.string.Width_is_too_narrow);
+					}
+				} else {
+					activity.showToastRes(R.string.Height_at_least_32);
+				}
+			} else {
+				activity.showToastRes(R.string.Dial_with_time_can_only_choose_one);
+			}
+		} else {
+			activity.showToastRes(R.string.Flip_fonts_can_not_be_added_time);
+		}
+	}
+}
