@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.weltera.wifiled.FontActivity;
-import com.weltera.wifiled.LedUtils;
+import com.weltera.wifiled.LedConstants;
 import com.xb2jianyi.wifiled.R;
 
 import model.DownloadItem;
@@ -56,16 +56,16 @@ public class FontListAdapter extends BaseAdapter {
 
 	void downloadFont(String fontName, int position) {
 		String rootDir = Environment.getExternalStorageDirectory().toString();
-		File file = new File(rootDir + "/" + LedUtils.fontFolder + "/",
+		File file = new File(rootDir + "/" + LedConstants.fontFolder + "/",
 				fontName);
 
 		if (!file.exists()) {
-			String urlStr = "http://fonts.example/soft/fonts/" + fontName;
+			String urlStr = LedConstants.fontServer + fontName;
 			Uri downloadUri = Uri.parse(urlStr);
 			DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 			request.setTitle(fontName);
 			request.setDescription("DownLoading...");
-			request.setDestinationInExternalPublicDir("/" + LedUtils.fontFolder
+			request.setDestinationInExternalPublicDir("/" + LedConstants.fontFolder
 					+ "/", fontName);
 			Long requestId = downloadManager.enqueue(request);
 			FontActivity.pendingDownloads.add(requestId);

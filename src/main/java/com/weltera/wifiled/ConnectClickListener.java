@@ -17,11 +17,11 @@ public class ConnectClickListener implements View.OnClickListener {
     public void onClick(View view) {
     	// While a send is running, a tap only shows a toast.
     	if (activity.sendInProgress) {
-    		MainActivity.showToastRes(activity, R.string.Connecting);
+    		activity.showToastRes(R.string.Connecting);
     	} else {
             // The button is disabled before sending so a second tap cannot start another send.
             activity.sendButton.setEnabled(false);
-            activity.sendData();
+            activity.sendProgram();
             activity.drawView.postInvalidate();
     	}
     }

@@ -34,7 +34,7 @@ class ConnectionStateHandler extends Handler {
 			if (activity.lastSsid.length() > 0) {
 				ProtocolConfig.ssid = activity.lastSsid;
 			}
-			activity.showConfigChangedDialog();
+			activity.checkConfigChanged();
 			break;
 
 		case 2:
@@ -62,12 +62,12 @@ class ConnectionStateHandler extends Handler {
 			break;
 
 		case 4:
-			MainActivity.showToastRes(activity, R.string.Read_config_successfully);
-			activity.showConfigChangedDialog();
+			activity.showToastRes(R.string.Read_config_successfully);
+			activity.checkConfigChanged();
 			break;
 
 		case 5:
-			MainActivity.showToastRes(activity, R.string.Connecting);
+			activity.showToastRes(R.string.Connecting);
 			break;
 
 		case 6:

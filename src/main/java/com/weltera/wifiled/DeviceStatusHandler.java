@@ -27,22 +27,19 @@ class DeviceStatusHandler extends Handler {
 
 		case 1:
 			// Codes 1, 3 and 70 append lastError, which is set before the message is posted.
-			MainActivity.showToast(activity,
-					(new StringBuilder(String.valueOf(activity.getResources().getString(
+			activity.showToast((new StringBuilder(String.valueOf(activity.getResources().getString(
 							R.string.card_exception)))).append("\r\n")
 							.append(activity.lastError).toString());
 			activity.drawView.invalidate();
 			break;
 
 		case 2:
-			MainActivity.showToastRes(activity, R.string.send_ok);
+			activity.showToastRes(R.string.send_ok);
 			activity.drawView.invalidate();
 			break;
 
 		case 3:
-			MainActivity.showToast(
-					activity,
-					(new StringBuilder(String.valueOf(activity.getResources().getString(
+			activity.showToast((new StringBuilder(String.valueOf(activity.getResources().getString(
 							R.string.wifi_exception)))).append("\r\n")
 							.append(activity.lastError).toString());
 			break;
@@ -53,14 +50,13 @@ class DeviceStatusHandler extends Handler {
 			
 		case 5:
 			// Code 5 pauses 500 ms on this handler's thread before re-reading the card info.
-			MainActivity.sleepQuietly(activity, 500L);
+			activity.sleepQuietly(500L);
 			if (activity.readCardInfo())
-				activity.showConfigChangedDialog();
+				activity.checkConfigChanged();
 			break;
 			
 		case 70:
-			MainActivity.showToast(activity,
-					(new StringBuilder(String.valueOf(activity.getResources().getString(R.string.m_connectfailed)))).append("\r\n")
+			activity.showToast((new StringBuilder(String.valueOf(activity.getResources().getString(R.string.m_connectfailed)))).append("\r\n")
 							.append(activity.lastError).toString());
 			activity.drawView.invalidate();
 			break;

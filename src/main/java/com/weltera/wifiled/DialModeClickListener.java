@@ -16,35 +16,33 @@ class DialModeClickListener implements View.OnClickListener {
 	 * Dial and time are exclusive, and flip fonts allow neither.
 	 */
 	public void onClick(View v) {
-		if (!activity.drawView.flipFont) {
-			if (activity.drawView.timeStyle == 0) {
+		if (!activity.drawView.vertical) {
+			if (activity.drawView.timeFlag == 0) {
 				// Panel height must be at least 16.
-				if (activity.drawView.getPanelHeight() >= 16) {
+				if (activity.drawView.getLedHeight() >= 16) {
 					// The required width is the size position × 2 + 8 plus the panel height. For
 					// example, position 2 with height 32 needs a width of at least 44.
 					int p = activity.sizeSpinner.getSelectedItemPosition() * 2 + 8;
-					p += activity.drawView.getPanelHeight();
+					p += activity.drawView.getLedHeight();
 
-					if (activity.drawView.getPanelWidth() < p) {
-						MainActivity.showToastRes(activity, R.string.Width_is_too_narrow);
+					if (activity.drawView.getLedWidth() < p) {
+						activity.showToastRes(R.string.Width_is_too_narrow);
 					} else {
 						// cycle through the three dial styles
-						activity.drawView.dialStyle++;
+						activity.drawView.clockFlag++;
 						// dialStyle cycles 0 → 1 → 2 → 0.
-						if (activity.drawView.dialStyle == 3)
-							activity.drawView.dialStyle = 0;
+						if (activity.drawView.clockFlag == 3)
+							activity.drawView.clockFlag = 0;
 						activity.drawView.invalidate();
 					}
 				} else {
-					MainActivity.showToastRes(activity, R.string.Height_at_least_32);
+					activity.showToastRes(R.string.Height_at_least_32);
 				}
 			} else {
-				MainActivity.showToastRes(activity,
-						R.string.Dial_with_time_can_only_choose_one);
+				activity.showToastRes(R.string.Dial_with_time_can_only_choose_one);
 			}
 		} else {
-			MainActivity.showToastRes(activity,
-					R.string.Flip_fonts_can_not_be_added_dial);
+			activity.showToastRes(R.string.Flip_fonts_can_not_be_added_dial);
 		}
 	}
 }

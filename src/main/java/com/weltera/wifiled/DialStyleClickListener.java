@@ -16,29 +16,29 @@ class DialStyleClickListener implements View.OnClickListener {
 	 * Adding a time needs no dial (dialStyle 0), no flip fonts and a height of at least 16.
 	 */
 	public void onClick(View v) {
-		if (activity.drawView.flipFont == false) {
-			if (activity.drawView.dialStyle == 0) {
-				if (activity.drawView.getPanelHeight() >= 16) {
+		if (activity.drawView.vertical == false) {
+			if (activity.drawView.clockFlag == 0) {
+				if (activity.drawView.getLedHeight() >= 16) {
 					int p = activity.sizeSpinner.getSelectedItemPosition() * 2 + 8;
 					// The width must exceed 120 when wideTimeFormat is set and 88 when it is not.
 					// timeStyle then cycles 0 → 1 → 2 → 0.
-					if (activity.drawView.wideTimeFormat && activity.drawView.getPanelWidth() > 120 || !activity.drawView.wideTimeFormat && activity.drawView.getPanelWidth() > 88) {
+					if (activity.drawView.chineseFormat && activity.drawView.getLedWidth() > 120 || !activity.drawView.chineseFormat && activity.drawView.getLedWidth() > 88) {
 						// cycle through the three time styles
-						activity.drawView.timeStyle++;
-						if (activity.drawView.timeStyle == 3)
-							activity.drawView.timeStyle = 0;
+						activity.drawView.timeFlag++;
+						if (activity.drawView.timeFlag == 3)
+							activity.drawView.timeFlag = 0;
 						activity.drawView.invalidate();
 					} else {
-						MainActivity.showToastRes(activity, R.string.Width_is_too_narrow);
+						activity.showToastRes(R.string.Width_is_too_narrow);
 					}
 				} else {
-					MainActivity.showToastRes(activity, R.string.Height_at_least_32);
+					activity.showToastRes(R.string.Height_at_least_32);
 				}
 			} else {
-				MainActivity.showToastRes(activity, R.string.Dial_with_time_can_only_choose_one);
+				activity.showToastRes(R.string.Dial_with_time_can_only_choose_one);
 			}
 		} else {
-			MainActivity.showToastRes(activity, R.string.Flip_fonts_can_not_be_added_time);
+			activity.showToastRes(R.string.Flip_fonts_can_not_be_added_time);
 		}
 	}
 }

@@ -29,7 +29,7 @@ class DownloadResultHandler extends Handler {
 				activity.loadFontIndex();
 				Intent fontlistintent = new Intent(activity,
 						FontActivity.class);
-				fontlistintent.putExtra("Font", activity.fontEntries);
+				fontlistintent.putExtra("Font", activity.fontIndexList);
 				activity.startActivity(fontlistintent);
 			} else {
 				Toast.makeText(activity.getApplicationContext(),

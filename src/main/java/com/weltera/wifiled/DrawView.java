@@ -735,7 +735,7 @@ public class DrawView extends View {
         list.add((byte) 53);
         // Two-byte lengths are written as /256 and %256, which is big-endian. The byte cast drops
         // anything above 16 bits.
-        byte[] brightness = ("1*" + this.preferences.getInt("liandu", 0)).getBytes(Charset.forName("GBK"));
+        byte[] brightness = ("1*" + this.preferences.getInt("liangdu", 0)).getBytes(Charset.forName("GBK"));
         list.add((byte) (brightness.length / 256));
         list.add((byte) (brightness.length % 256));
         for (int k = 0; k < brightness.length; k++) {
@@ -951,9 +951,9 @@ public class DrawView extends View {
             Bitmap bitmap;
             // Card type 10 (doubled output) uses its own image set.
             if (this.preferences.getInt("fastsetspinner", 1) == 10) {
-                bitmap = BitmapFactory.decodeResource(getResources(), LedConstants.laceImagesDouble[laceIdx], options);
+                bitmap = BitmapFactory.decodeResource(getResources(), LedConstants.shortPatternRaw[laceIdx], options);
             } else {
-                bitmap = BitmapFactory.decodeResource(getResources(), LedConstants.laceImages[laceIdx], options);
+                bitmap = BitmapFactory.decodeResource(getResources(), LedConstants.patternRaw[laceIdx], options);
             }
             Matrix matrix = new Matrix();
             // laceTop is the decoded bitmap itself. All four lace bitmaps are set together, so

@@ -29,7 +29,7 @@ class FileItemLongClickListener implements AdapterView.OnItemLongClickListener {
                     activity.getResources().getString(R.string.Send_the_file) + ":"
                             + file.getName() + "?")
                     .setPositiveButton(R.string.Determine,
-                            new SendFileLongClickConfirmListener(this));
+                            new SendFileLongClickConfirmListener(this, file));
 
             AlertDialog alerdialog = builder.create();
             alerdialog.show();

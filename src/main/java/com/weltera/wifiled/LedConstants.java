@@ -296,4 +296,6 @@ public class LedConstants {
 	public static String appFolder = "RHX";
 	public static String fontFolder = appFolder + "/fonts";
 	public static String proFolder = appFolder + "/Pro";
+	// the font server's base address; runs and tests point it elsewhere
+	public static String fontServer = System.getProperty("wifiled.font.server", "http://fonts.example/soft/fonts/");
 }

@@ -41,8 +41,8 @@ import android.widget.ZoomControls;
 import com.xb2jianyi.wifiled.R;
 
 import download.FontDownloader;
-import fontindex.DownloadItem;
-import fontindex.DownloadState;
+import model.DownloadItem;
+import model.DownloadState;
 import fontindex.FontIndexParser;
 
 import java.io.File;
@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-public class MainActivity extends android.support.a.a.u implements View.OnTouchListener {
+public class MainActivity extends android.support.v4.app.FragmentActivity implements View.OnTouchListener {
    public static ArrayList fontList;
    public static Spinner fontSpinner;
    public static String externalPath = null;
@@ -76,16 +76,16 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
    byte controlType;
    int touchX;
    int touchY;
-   StatusHandler statusHandler;
+   DeviceStatusHandler statusHandler;
    ArrayAdapter sizeAdapter;
    ArrayAdapter fontAdapter;
-   FontDownloadListener fontDownloadListener;
+   DownloadResultHandler fontDownloadListener;
    Spinner sizeSpinner;
    private Spinner showSpinner;
    private Spinner speedSpinner;
    private Spinner stopSpinner;
    Socket ledSocket;
-   private PrintStream logStream;
+   PrintStream logStream;
    byte[] frameBuffer;
    private int canvasWidth;
    private int canvasHeight;
@@ -147,8 +147,8 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
    AlertDialog.Builder dialogBuilder;
    int dragX;
    int dragY;
-   UiHandler uiHandler;
-   MessageHandler messageHandler;
+   DeviceStatusHandler uiHandler;
+   ConnectionStateHandler messageHandler;
    ProgressDialog sendDialog;
    ProgressDialog waitDialog;
    List itemList;
@@ -188,6 +188,10 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
    String lastMessage = "";
    String lastError = "";
    boolean permissionAsked = false;
+   boolean sendInProgress = false;
+   boolean wifiDialogShown = false;
+   List historyList;
+   boolean permissionGranted = false;
    private String[] permissions = new String[] {
          "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
          "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE",
@@ -240,7 +244,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       int attempt = 0;
       byte[] receivedData;
       do {
-         receivedData = sendWithRetry(ProtocolConfig.readInfoCommand);
+         receivedData = sendWithRetry(ProtocolConfig.commandSet10);
          if(isValidCardInfo(receivedData)) {
             if((receivedData[0] & 0xFF) != 255 || (receivedData[1] & 0xFF) != 255 || (receivedData[2] & 0xFF) != 255) {
                int width = 0 + ((receivedData[0] & 0x80) == 0 ? receivedData[0] << 8 : receivedData[0] + 256 << 8)
@@ -293,7 +297,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
             cardInfo.setModelCode(receivedData[9]);
             cardInfo.setVersion(cardNameFor(receivedData[9])
                   + String.format("  v%x.%02x", Integer.valueOf(receivedData[10] - 16), Byte.valueOf(receivedData[11])));
-            ProtocolConfig.cardCache.put(cardInfo.getBssid(), cardInfo);
+            ProtocolConfig.cache.put(cardInfo.getBssid(), cardInfo);
             result = true;
             return result;
          }
@@ -305,7 +309,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       Resources resources = getResources();
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setMessage(resources.getString(R.string.Config_is_Changed));
-      builder.setPositiveButton(resources.getString(R.string.Determine), new ConfigChangedOkListener(this));
+      builder.setPositiveButton(resources.getString(R.string.Determine), new SaveSettingsListener(this));
       builder.setNegativeButton(resources.getString(R.string.Cancel), new ConfigChangedCancelListener(this));
       AlertDialog dialog = builder.create();
       int mode = fastSetMode;
@@ -328,7 +332,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
    
    private void openSettings() {
       Intent intent = new Intent(this, setnew.class);
-      CardInfo cardInfo = (CardInfo) ProtocolConfig.cardCache.get(wifiHelper.getConnectionInfo().getBSSID());
+      CardInfo cardInfo = (CardInfo) ProtocolConfig.cache.get(wifiHelper.getConnectionInfo().getBSSID());
       if(cardInfo != null) {
          if(wifiHelper.getConnectionInfo().getSSID().contains("XB-") && cardInfo.getVersion() == null) {
             readCardInfo();
@@ -465,7 +469,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       return new String(bytes, Charset.forName("GBK"));
    }
    
-   private void setBorder(byte move, byte color) {
+   void setBorder(byte move, byte color) {
       if(borderEnabled) {
          frameBuffer[48] = 1;
          frameBuffer[48] |= move << 1;
@@ -477,7 +481,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       prefsEditor.commit();
    }
    
-   private void sleepQuietly(long ms) {
+   void sleepQuietly(long ms) {
       try {
          Thread.sleep(ms);
       }catch(InterruptedException e) {
@@ -494,7 +498,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       spinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_myspinner, items));
    }
    
-   private void addHistory(String text) {
+   void addHistory(String text) {
       int index = 0;
       if(stringHistory.size() == 0) {
          stringHistory.add(text);
@@ -558,7 +562,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       return name;
    }
    
-   private void showToast(String msg) {
+   void showToast(String msg) {
       Toast.makeText(getApplicationContext(), msg, 0).show();
    }
    
@@ -587,12 +591,12 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       sizeSpinner.setAdapter(sizeAdapter);
    }
    
-   private byte[] buildFileHeader(String name) {
+   byte[] buildFileHeader(String name) {
       int index = 0;
       byte[] header;
       if(name == null || name.contains("@")) {
          header = new byte[17];
-         long length = new File(drawView.filePath).length();
+         long length = new File(drawView.outputPath).length();
          header[0] = -16;
          // each length nibble is sent together with its complement
          for(int i = 8; i > 0; i--) {
@@ -601,20 +605,20 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
             length /= 16L;
          }
          for(; index < 8; index++) {
-            header[index + 9] = ProtocolConfig.dataHeader[index];
+            header[index + 9] = ProtocolConfig.commandSet1[index];
          }
          return header;
       }
-      header = ProtocolConfig.dataHeader;
+      header = ProtocolConfig.commandSet1;
       return header;
    }
    
-   private byte[] sendWithRetry(byte[] cmd) {
+   byte[] sendWithRetry(byte[] cmd) {
       if(checkWifiReady()) {
          byte[] current = cmd;
          try {
             while(true) {
-               byte[] recv = LedTransport.exchange(current);
+               byte[] recv = ProtocolConfig.protocol.exchange(current);
                switch(responseStatus(recv)) {
                   case 0:
                      return recv;
@@ -666,11 +670,11 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       return status;
    }
    
-   private void showToastRes(int resId) {
+   void showToastRes(int resId) {
       Toast.makeText(getApplicationContext(), resId, 0).show();
    }
    
-   private void sendText(String text) {
+   void sendText(String text) {
       int index = 0;
       byte[] payload = new byte[text.length() + 2];
       payload[0] = -127;
@@ -759,13 +763,13 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
                || ((LocationManager) getSystemService("location")).isProviderEnabled("gps")) {
             List<String> permissionList = new ArrayList<>();
             for(int i = 0; i < permissions.length; i++) {
-               if(android.support.a.b.a_2.a(this, permissions[i]) != 0) {
+               if(android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[i]) != 0) {
                   permissionList.add(permissions[i]);
                }
             }
             String[] needPermissions = permissionList.toArray(new String[permissionList.size()]);
             try {
-               android.support.a.a.a_2.a(this, needPermissions, 1);
+               android.support.v4.app.ActivityCompat.requestPermissions(this, needPermissions, 1);
             }catch(Exception e) {
                e.printStackTrace();
             }
@@ -857,6 +861,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       showSpinner.setSelection(settingsPrefs.getInt("show", 19));
       speedSpinner.setSelection(settingsPrefs.getInt("speed", 3) - 1);
       stopSpinner.setSelection(settingsPrefs.getInt("stop", 1));
+      fontColorIndex = settingsPrefs.getInt("fontColor", 0);
       fontColorSpinner.setSelection(settingsPrefs.getInt("fontColor", 0));
       backgroundSpinner.setSelection(settingsPrefs.getInt("background", 0));
       bkColorSpinner.setSelection(settingsPrefs.getInt("bkColor", 0));
@@ -883,11 +888,11 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       popupWindow = new PopupWindow(popupView);
       popupWindow.setWidth(-1);
       popupWindow.setHeight(-2);
-      popupView.findViewById(R.id.clockSelect).setOnClickListener(new PopupClockClickListener(this));
-      popupView.findViewById(R.id.clockSelect).setOnLongClickListener(new PopupClockLongClickListener(this));
+      popupView.findViewById(R.id.clockSelect).setOnClickListener(new ModeClickListener(this));
+      popupView.findViewById(R.id.clockSelect).setOnLongClickListener(new ClockAttributeLongClickListener(this));
       Button button = (Button) popupView.findViewById(R.id.time);
-      button.setOnClickListener(new PopupTimeClickListener(this));
-      button.setOnLongClickListener(new PopupTimeLongClickListener(this));
+      button.setOnClickListener(new WidthStepClickListener(this));
+      button.setOnLongClickListener(new TimingDialogLongClickListener(this));
       initPopupButtons();
    }
    
@@ -930,7 +935,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       ((Button) popupView.findViewById(R.id.downfont)).setOnClickListener(new DownFontClickListener(this));
    }
    
-   private void refreshWifiInfo() {
+   void refreshWifiInfo() {
       wifiInfo = wifiHelper.getConnectionInfo();
       String ssidName = getSsid();
       if(ssidName != null) {
@@ -987,7 +992,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       ArrayList list = new ArrayList<>();
       Socket client = new Socket();
       try {
-         client.connect(new InetSocketAddress("192.168.47.1", 25622), 3000);
+         client.connect(new InetSocketAddress(ProtocolConfig.cardHost, ProtocolConfig.cardPort), 3000);
          OutputStream outputStream = client.getOutputStream();
          InputStream inputStream = client.getInputStream();
          byte[] data = new byte[17];
@@ -1249,10 +1254,10 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
                                                          drawView.vertical = itemFields[14].equals("1");
                                                          rotateSpinner.setSelection(Integer.parseInt(itemFields[14]));
                                                       }else if(areaFields[0].equals("6")) {
-                                                         drawView.clockColorIndex = Integer.parseInt(itemFields[3]);
+                                                         drawView.clockColor = Integer.parseInt(itemFields[3]);
                                                       }else if(areaFields[0].equals("7")) {
                                                          prefsEditor.putBoolean("timeDXFlag", !itemFields[7].contains("-"));
-                                                         drawView.clockColorIndex = Integer.parseInt(itemFields[8]);
+                                                         drawView.clockColor = Integer.parseInt(itemFields[8]);
                                                       }
                                                    }
                                                 }
@@ -1354,7 +1359,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
    
    @Override
    @SuppressLint({"Override", "NewApi"})
-   public void a(int requestCode, String[] requested, int[] grantResults) {
+   public void onRequestPermissionsResult(int requestCode, String[] requested, int[] grantResults) {
       String missing = "";
       if(requestCode == 1) {
          boolean wifiListed = false;
@@ -1393,7 +1398,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
                .setPositiveButton("\u53bb\u8bbe\u7f6e", new PermissionSettingsListener(this))
                .setNegativeButton("\u53d6\u6d88", new PermissionCancelListener(this)).create().show();
       }
-      super.a(requestCode, requested, grantResults);
+      super.onRequestPermissionsResult(requestCode, requested, grantResults);
    }
    
    public void checkOnclick(View view) {
@@ -1459,12 +1464,12 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       allPics = new ArrayList<>();
       narrowPics = new ArrayList<>();
       firstPics = new ArrayList<>();
-      for(int i = 0; i < LedConstants.lacePics.length; i++) {
+      for(int i = 0; i < LedConstants.patternDrawables.length; i++) {
          HashMap map = new HashMap<>();
-         map.put("npic", LedConstants.lacePics[i]);
-         map.put("picHeight", LedConstants.laceHeights[i]);
+         map.put("npic", LedConstants.patternDrawables[i]);
+         map.put("picHeight", LedConstants.patternGroups[i]);
          allPics.add(map);
-         if(LedConstants.laceHeights[i] < 5) {
+         if(LedConstants.patternGroups[i] < 5) {
             narrowPics.add(map);
          }
          if(i < 21) {
@@ -1510,7 +1515,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
          if(drawView != null) {
             settingsArray = intent.getIntArrayExtra("HelloWorld");
             if(drawView.getLedHeight() != settingsArray[3]) {
-               drawView.offsetY = 0;
+               drawView.yOffset = 0;
             }
             if(settingsArray[7] == 10) {
                settingsArray[1] /= 2;
@@ -1585,28 +1590,28 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       zoomControls = (ZoomControls) findViewById(R.id.zoom);
       zoomControls.hide();
       zoomControls.setZoomSpeed(100L);
-      fontDownloadListener = new FontDownloadListener(this);
+      fontDownloadListener = new DownloadResultHandler(this);
       zoomControls.setOnZoomInClickListener(new ZoomInListener(this));
       zoomControls.setOnZoomOutClickListener(new ZoomOutListener(this));
       refreshFontSpinner();
       initPicLists();
       fillSpinner(stopSpinner, 256);
       dialogBuilder = new AlertDialog.Builder(this);
-      sendButton.setOnClickListener(new SendClickListener(this));
+      sendButton.setOnClickListener(new ConnectClickListener(this));
       messageEdit.addTextChangedListener(new MessageTextWatcher(this));
       fontSpinner.setOnItemSelectedListener(new FontSelectedListener(this));
       sizeSpinner.setOnItemSelectedListener(new SizeSelectedListener(this));
       showSpinner.setOnItemSelectedListener(new ShowSelectedListener(this));
       speedSpinner.setOnItemSelectedListener(new SpeedSelectedListener(this));
       stopSpinner.setOnItemSelectedListener(new StopSelectedListener(this));
-      selectButton.setOnClickListener(new SelectClickListener(this));
+      selectButton.setOnClickListener(new WifiScanClickListener(this));
       upButton.setOnClickListener(new UpClickListener(this));
       downButton.setOnClickListener(new DownClickListener(this));
       fontColorSpinner.setOnItemSelectedListener(new FontColorSelectedListener(this));
-      clockButton.setOnClickListener(new ClockClickListener(this));
-      clockButton.setOnLongClickListener(new ClockLongClickListener(this));
-      timeButton.setOnClickListener(new TimeClickListener(this));
-      timeButton.setOnLongClickListener(new TimeLongClickListener(this));
+      clockButton.setOnClickListener(new ModeClickListener(this));
+      clockButton.setOnLongClickListener(new ClockAttributeLongClickListener(this));
+      timeButton.setOnClickListener(new WidthStepClickListener(this));
+      timeButton.setOnLongClickListener(new TimingDialogLongClickListener(this));
       rotateSpinner.setOnItemSelectedListener(new RotateSelectedListener(this));
       reverseSpinner.setOnItemSelectedListener(new ReverseSelectedListener(this));
       laceMoveSpinner.setOnItemSelectedListener(new LaceMoveSelectedListener(this));
@@ -1614,7 +1619,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       backgroundSpinner.setOnItemSelectedListener(new BackgroundSelectedListener(this));
       bkColorSpinner.setOnItemSelectedListener(new BkColorSelectedListener(this));
       sendButton.setText(getString(R.string.send) + "\r\n" + getVersionName());
-      fontButton.setOnClickListener(new FontButtonClickListener(this));
+      fontButton.setOnClickListener(new FontToggleClickListener(this));
       historyButton.setOnClickListener(new HistoryClickListener(this));
       byte[] cmd = new byte[8];
       cmd[0] = -86;
@@ -1689,9 +1694,9 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       cmd82[7] = 4;
       command82 = cmd82;
       wifiHelper = new WifiHelper(this);
-      uiHandler = new UiHandler(this);
-      messageHandler = new MessageHandler(this);
-      statusHandler = new StatusHandler(this);
+      uiHandler = new DeviceStatusHandler(this);
+      messageHandler = new ConnectionStateHandler(this);
+      statusHandler = new DeviceStatusHandler(this);
       sendDialog = new ProgressDialog(this);
       waitDialog = new ProgressDialog(this);
       wifiHelper.openWifi();
@@ -1858,7 +1863,7 @@ public class MainActivity extends android.support.a.a.u implements View.OnTouchL
       networkMonitor.stop();
       prefsEditor.putInt("clockFlag", drawView.clockFlag);
       prefsEditor.putInt("timeFlag", drawView.timeFlag);
-      prefsEditor.putInt("y", drawView.offsetY);
+      prefsEditor.putInt("y", drawView.yOffset);
       prefsEditor.commit();
       unregisterReceiver(wifiReceiver);
       super.onPause();

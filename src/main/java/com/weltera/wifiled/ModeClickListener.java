@@ -14,19 +14,19 @@ class ModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
        // Checks run in order, and only the first failing one shows its toast.
-       if(!activity.drawView.flipFont){
-       if(activity.drawView.timeMode==0){
-       if(activity.drawView.panelHeight()>=16){
+       if(!activity.drawView.vertical){
+       if(activity.drawView.timeFlag==0){
+       if(activity.drawView.getLedHeight()>=16){
       // Spinner position 0 gives size 8 and each step adds 2, so position 4 gives 16.
       int fontSize = activity.sizeSpinner.getSelectedItemPosition()*2+8;
       // The dial needs the font width plus a square the size of the panel height. At height 32 and
       // size 16, the width must be 48 or more.
-      if(activity.drawView.panelWidth()>=fontSize+activity.drawView.panelHeight()){
+      if(activity.drawView.getLedWidth()>=fontSize+activity.drawView.getLedHeight()){
       // Cycle through the dial modes 0..2
-      activity.drawView.dialMode++;
+      activity.drawView.clockFlag++;
     
-      if(activity.drawView.dialMode==3){
-      activity.drawView.dialMode=0;
+      if(activity.drawView.clockFlag==3){
+      activity.drawView.clockFlag=0;
       
       }
       activity.drawView.invalidate();

@@ -20,7 +20,7 @@ class ModuleItemClickListener implements DialogInterface.OnClickListener {
 	 * reconnecting.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		if (owner.activity.currentSsid().equals(items[which])) {
+		if (owner.activity.getSsid().equals(items[which])) {
 			owner.activity.sendUiMessage(5);
 		} else {
 			// Sets lastSsid before the connect thread starts, so the connection handling can match

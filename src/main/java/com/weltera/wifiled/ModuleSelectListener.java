@@ -21,7 +21,7 @@ class ModuleSelectListener implements DialogInterface.OnClickListener {
 	 * message 5.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		if (owner.owner.activity.currentSsid().equals(items[which])) {
+		if (owner.owner.activity.getSsid().equals(items[which])) {
 			owner.owner.activity.sendUiMessage(5);
 		} else {
 			// lastSsid records the chosen target, which WifiStateReceiver and

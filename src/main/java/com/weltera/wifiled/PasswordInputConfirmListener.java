@@ -31,14 +31,14 @@ class PasswordInputConfirmListener implements DialogInterface.OnClickListener {
 			owner.activity.messageHandler.sendMessage(owner.activity.messageHandler.obtainMessage(2));
 		} else {
 			// The password is stored under the current SSID before any connect attempt.
-			owner.activity.prefsEditor.putString(owner.activity.currentSsid(),
+			owner.activity.prefsEditor.putString(owner.activity.getSsid(),
 					owner.activity.defaultPassword);
 			owner.activity.prefsEditor.commit();
 			String thessid = owner.activity.wifiHelper.getConnectionInfo().getSSID().toString();
 			// If the connected SSID contains "@", the password is applied directly. Otherwise the
 			// phone reconnects behind a progress dialog.
 			if (thessid.contains("@"))
-				MainActivity.applyPassword(owner.activity, owner.activity.defaultPassword);
+				owner.activity.sendText(owner.activity.defaultPassword);
 			else {
 				owner.activity.waitDialog = ProgressDialog.show(owner.activity, "wait",
 						(new StringBuilder(owner.activity.getResources().getString(

@@ -8,6 +8,10 @@ public class ProtocolConfig {
 
 	public static String ssid = null;
 
+	// the card's address on its own Wi-Fi; runs and tests point it elsewhere
+	public static String cardHost = System.getProperty("wifiled.card.host", "192.168.47.1");
+	public static int cardPort = Integer.getInteger("wifiled.card.port", 25622);
+
 	public static final int prefixLength = "XB-".length();
 	public static ProtocolSender protocol = ProtocolSender
 			.getInstance();

@@ -19,7 +19,7 @@ class ResetPasswordClickListener implements DialogInterface.OnClickListener {
 	 * Renames the module. The new name also inherits the password stored for the current SSID.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		activity.currentSsid();
+		activity.getSsid();
 		String on = activity.newNameEdit.getText().toString();
 		// Each char must encode to one byte, so that the (byte) casts below lose nothing, and the
 		// name must be non-empty. A rejected name keeps the dialog open and clears the field.
@@ -55,7 +55,7 @@ class ResetPasswordClickListener implements DialogInterface.OnClickListener {
 
 			// Falls back to "12345678" when nothing is stored for the current SSID.
 			String password = activity.settingsPrefs.getString(
-					activity.currentSsid(), "12345678");
+					activity.getSsid(), "12345678");
 			activity.prefsEditor.putString(on, password);
 			activity.prefsEditor.commit();
 			Toast.makeText(activity, R.string.waitOrRestart, 1).show();

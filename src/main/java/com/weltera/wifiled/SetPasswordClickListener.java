@@ -20,7 +20,7 @@ class SetPasswordClickListener implements DialogInterface.OnClickListener {
 	 * the module.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		String ssid = activity.currentSsid();
+		String ssid = activity.getSsid();
 		String pwOne = activity.newPasswordEdit.getText().toString();
 		String pwTwo = activity.confirmPasswordEdit.getText().toString();
 		// Both fields must match and be at least 8 characters. Otherwise both are cleared and the

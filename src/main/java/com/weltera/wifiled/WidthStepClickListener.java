@@ -16,23 +16,23 @@ class WidthStepClickListener implements View.OnClickListener{
 	public void onClick(View arg0) {
 		// The checks run in order: flip font, dial mode, area height, area width. Only the first
 		// failing one shows its toast.
-		if (!activity.drawView.flipFont) {
-			if (activity.drawView.dialMode == 0) {
-				if (activity.drawView.getAreaHeight() >= 16) {
+		if (!activity.drawView.vertical) {
+			if (activity.drawView.clockFlag == 0) {
+				if (activity.drawView.getLedHeight() >= 16) {
 					// Example: spinner position 3 gives addW = 8 + 3*2 = 14. A wide clock then
 					// needs width > 134, any other clock > 102.
 					int addW = 8 + activity.sizeSpinner.getSelectedItemPosition() * 2;
-					if (!activity.drawView.wideClock
-							|| activity.drawView.getAreaWidth() > addW + 120) {
-						if (!activity.drawView.wideClock
-								&& activity.drawView.getAreaWidth() <= addW + 88) {
+					if (!activity.drawView.chineseFormat
+							|| activity.drawView.getLedWidth() > addW + 120) {
+						if (!activity.drawView.chineseFormat
+								&& activity.drawView.getLedWidth() <= addW + 88) {
 							activity.showToastRes(R.string.Width_is_too_narrow);
 							return;
 						}
 						// cycle through the three positions 0..2
-						activity.drawView.clockPosition++;
-						if (activity.drawView.clockPosition == 3) {
-							activity.drawView.clockPosition = 0;
+						activity.drawView.timeFlag++;
+						if (activity.drawView.timeFlag == 3) {
+							activity.drawView.timeFlag = 0;
 						}
 						activity.drawView.invalidate();
 					} else {

@@ -64,7 +64,7 @@ class WifiConnectThread extends Thread {
         do {
 
            activity.sleepQuietly(100);
-           currentSsid=activity.currentSsid();
+           currentSsid=activity.getSsid();
            // The length check keeps both substrings in range; the prefix may start at index 1
            // after a leading quote.
            if (activity.wifiHelper.getWifiInfo().getSupplicantState()

@@ -27,7 +27,7 @@ public class WifiScanClickListener implements View.OnClickListener {
         	activity.wifiHelper.startScan();
         	// wait until scan results are available
         	while ((activity.historyList = activity.wifiHelper.getScanResults()) == null) {
-				MainActivity.sleepQuietly(activity, 100L);
+				activity.sleepQuietly(100L);
 			}
         	final ArrayList<String> wifilist = new ArrayList<String>();
 			for (ScanResult result : (List<ScanResult>) activity.historyList) {
@@ -44,7 +44,7 @@ public class WifiScanClickListener implements View.OnClickListener {
 			
             // When the phone is already on a module, it offers readback, the module list or a
             // program read instead of the picker.
-            if (activity.currentSsid().startsWith("XB-")) {
+            if (activity.getSsid().startsWith("XB-")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(R.string.rors)
                         .setPositiveButton(R.string.readback, new ReadbackClickListener(this))

@@ -83,7 +83,7 @@ public class mylist extends Activity {
         Socket socket;
         boolean result = false;
         try {
-            socket = new Socket("192.168.47.1", 25622);
+            socket = new Socket(ProtocolConfig.cardHost, ProtocolConfig.cardPort);
             PrintStream printStream = new PrintStream(socket.getOutputStream());
             InputStream inputStream = socket.getInputStream();
             FileInputStream fileInputStream = new FileInputStream(file);
@@ -93,8 +93,9 @@ public class mylist extends Activity {
             // read() blocks until the device replies or the connection ends.
             if (inputStream.read() == 3) {
                 byte[] buf = new byte[1024];
-                while (fileInputStream.read(buf) != -1) {
-                    printStream.write(buf);
+                int count;
+                while ((count = fileInputStream.read(buf)) != -1) {
+                    printStream.write(buf, 0, count);
                 }
                 printStream.close();
                 inputStream.close();

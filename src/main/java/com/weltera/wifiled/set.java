@@ -272,18 +272,18 @@ public class set extends Activity {
 			// getSSID may wrap the name in double quotes, so the prefix is tried at offset 0 and
 			// 1. The match can only succeed when prefixLength is 3, the length of "XB-".
 			if ((ssid != null)
-					&& (ssid.length() >= SsidConfig.prefixLength + 1)
-					&& ((ssid.substring(0, SsidConfig.prefixLength).equals("XB-")) || (ssid
-							.substring(1, SsidConfig.prefixLength + 1).equals("XB-"))))
+					&& (ssid.length() >= ProtocolConfig.prefixLength + 1)
+					&& ((ssid.substring(0, ProtocolConfig.prefixLength).equals("XB-")) || (ssid
+							.substring(1, ProtocolConfig.prefixLength + 1).equals("XB-"))))
 				switch (item.getItemId()) {
 				case R.id.upcard:
-					// The dialog is assigned before SendThread starts, so progressDialog is
+					// The dialog is assigned before SendThread2 starts, so progressDialog is
 					// already set when the thread begins.
 					this.progressDialog = ProgressDialog.show(this,
 							getResources().getString(R.string.sending),
 							getResources().getString(R.string.sending_1)+"...");
 
-					new SendThread(this).start();
+					new SendThread2(this).start();
 					handled = true;
 					break;
 				default:

@@ -75,11 +75,11 @@ public class setbackground extends Activity implements AdapterView.OnItemClickLi
 		resultValues=new int[5];
 		//准备要添加的数据条目
 		List<Map<String,Object>> items=new ArrayList<Map<String,Object>>();
-		// One grid cell per entry of BackgroundImages.itemDrawables, in that order, so a click
+		// One grid cell per entry of LedConstants.itemDrawables, in that order, so a click
 		// position is an index into this array.
-		for(int i=0;i<BackgroundImages.itemDrawables.length;i++){
+		for(int i=0;i<LedConstants.itemDrawables.length;i++){
 			Map<String,Object> item1=new HashMap<String,Object>();
-			item1.put("imageview", BackgroundImages.itemDrawables[i]);
+			item1.put("imageview", LedConstants.itemDrawables[i]);
 			items.add(item1); 
 		}
 		//实例化SImpleAdapter
@@ -117,7 +117,7 @@ public class setbackground extends Activity implements AdapterView.OnItemClickLi
 		this.selectedIndex=position;
 		// position also indexes gifDrawables, so that array must be at least as long as
 		// itemDrawables or this throws for the last cells.
-		int resID = BackgroundImages.gifDrawables[position];
+		int resID = LedConstants.gifDrawables[position];
 	}
 	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		

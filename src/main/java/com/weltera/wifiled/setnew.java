@@ -144,7 +144,7 @@ public class setnew extends Activity {
 		}
 	}
 
-	private void sendText(String string) {
+	void sendText(String string) {
 
 		// The frame is 0x81, a one-byte length, and the text bytes, then wrapped. Text longer than
 		// 255 characters wraps around in the length byte.
@@ -192,10 +192,10 @@ public class setnew extends Activity {
 		String ssid = wifiHelper.getConnectionInfo().getSSID();
 		ssid = ssid.replace("\"", "");
 		// Surrounding quotes are stripped first. An empty or "<unknown ssid>" name falls back to
-		// ProtocolConfig.currentSsid, or to "" so that contains() below never sees null.
+		// ProtocolConfig.ssid, or to "" so that contains() below never sees null.
 		if (ssid == null || ssid.length() == 0 || ssid.equals("<unknown ssid>"))
-			if (ProtocolConfig.currentSsid != null)
-				ssid = ProtocolConfig.currentSsid.replace("\"", "");
+			if (ProtocolConfig.ssid != null)
+				ssid = ProtocolConfig.ssid.replace("\"", "");
 			else
 				ssid = ""; // 确保了SSID不会为null
 
@@ -207,7 +207,7 @@ public class setnew extends Activity {
 				// the login packet next; a type 1 reply hands off to the dialog handler and
 				// returns null.
 				while (true) {
-					byte[] replyFrame = LedTransport.sendAndReceive(nextData);
+					byte[] replyFrame = ProtocolConfig.protocol.exchange(nextData);
 					switch (detectCardType(replyFrame)) {
 					case 0:
 						return replyFrame;
@@ -245,7 +245,7 @@ public class setnew extends Activity {
 	private byte[] buildLoginPacket() {
 		// The password is read under the current SSID key. When none is stored, the built-in
 		// default is used.
-		String password = prefs.getString(ProtocolConfig.currentSsid, "12345678");
+		String password = prefs.getString(ProtocolConfig.ssid, "12345678");
 		// Layout: 6-byte header, 0x81, length, password bytes, 0x04. That makes 9 bytes more than
 		// the password.
 		byte sendData[] = new byte[password.length() + 9];
@@ -983,11 +983,11 @@ public class setnew extends Activity {
 				String ssid = wifiHelper.getConnectionInfo().getSSID();
 				// getSSID usually returns the name in quotes, so the prefix is also checked after
 				// one leading character. The comparison with "XB-" can only match when
-				// ProtocolConfig.ssidPrefixLength is 3.
+				// ProtocolConfig.prefixLength is 3.
 				if (ssid == null
-						|| ssid.length() < ProtocolConfig.ssidPrefixLength + 1
-						|| !(ssid.substring(0, ProtocolConfig.ssidPrefixLength).equals("XB-") || ssid
-								.substring(1, ProtocolConfig.ssidPrefixLength + 1).equals("XB-"))) {
+						|| ssid.length() < ProtocolConfig.prefixLength + 1
+						|| !(ssid.substring(0, ProtocolConfig.prefixLength).equals("XB-") || ssid
+								.substring(1, ProtocolConfig.prefixLength + 1).equals("XB-"))) {
 					AlertDialog.Builder builderx = new AlertDialog.Builder(
 							setnew.this);
 					builderx.setIcon(R.drawable.ic_action_warning)

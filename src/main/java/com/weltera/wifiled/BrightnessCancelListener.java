@@ -1,0 +1,19 @@
+package com.weltera.wifiled;
+
+import android.content.DialogInterface;
+
+class BrightnessCancelListener implements DialogInterface.OnClickListener {
+
+	final MainActivity activity;
+
+	BrightnessCancelListener(MainActivity act) {
+		this.activity = act;
+	}
+
+	/**
+	 * Closes the dialog without sending anything.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}
