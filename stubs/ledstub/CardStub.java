@@ -19,8 +19,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A plain stand-in for the Wi-Fi LED control card, the device the app talks to over TCP (on the
  * card's own Wi-Fi, 192.168.47.1:25622). It answers the frames as /work/shared/card.md describes,
  * from its own state and from what it was sent, nothing canned:
- * 0x70 the 12-byte state from its settings (all FF while not configured); 0x81 login; 0x97 sets
- * width, height, OE, data and scan; 0x77 sets the password; 0x80 the name; 0x08/0x09 screen on/off;
+ * 0x70 the 12-byte state from its settings (all FF while not configured); 0x81 login; 0x97 08 sets
+ * width, height, OE, data and scan (0x97 05, the screen test, is only answered); 0x77 sets the
+ * password; 0x80 the name; 0x08/0x09 screen on/off;
  * other commands a 9-byte status; 0x78 (or the F0 length header) takes an upload that becomes its
  * program; 0xAC reads the program back (address a is byte a + 1; outside it the card reads FF).
  * With a password set, status commands and 0x70 get A0 until a good 0x81 login from that client
@@ -145,6 +146,11 @@ public class CardStub implements Closeable {
 					payload = new byte[n + 1];
 					payload[0] = (byte) n;
 					System.arraycopy(rest, 0, payload, 1, n);
+				} else if (cmd == 0x97) { // sub-command 08: the screen parameters; others (05 test) alone
+					int sub = in.readUnsignedByte();
+					payload = new byte[sub == 8 ? 128 : 1];
+					payload[0] = (byte) sub;
+					in.readFully(payload, 1, payload.length - 1);
 				} else {
 					payload = new byte[payloadLength(cmd)];
 					in.readFully(payload);
@@ -169,7 +175,6 @@ public class CardStub implements Closeable {
 		case 0x07: return 7;
 		case 0x86: case 0x0A: return 1;
 		case 0x0D: return 9;
-		case 0x97: return 128;
 		case 0xAC: return 9;
 		default: return 0;
 		}
@@ -205,6 +210,8 @@ public class CardStub implements Closeable {
 		case 0x77: setPassword(new String(p, 1, p.length - 1, "ISO-8859-1")); break;
 		case 0x80: name = new String(p, 1, p.length - 1, "ISO-8859-1"); break;
 		case 0x97:
+			if (p[0] != 8)
+				break;
 			scan = (p[1] & 0xFF) - 1; // the app sends its scan code + 1
 			width = (p[2] & 0xFF) << 8 | p[3] & 0xFF;
 			height = (p[4] & 0xFF) << 8 | p[5] & 0xFF;

@@ -65,8 +65,8 @@ public class FontListAdapter extends BaseAdapter {
 			DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 			request.setTitle(fontName);
 			request.setDescription("DownLoading...");
-			request.setDestinationInExternalPublicDir("/" + LedConstants.fontFolder
-					+ "/", fontName);
+			// the font folder is no standard public directory, which Android 10+ refuses here
+			request.setDestinationUri(Uri.fromFile(file));
 			Long requestId = downloadManager.enqueue(request);
 			FontActivity.pendingDownloads.add(requestId);
 			FontActivity.downloadPositions.put(requestId, position);

@@ -748,8 +748,8 @@ public class DrawView extends View {
         }
         String scheduleFlag;
         String schedule;
-        // Both on/off periods depend on openCheckBox1State. When it is false, each period is
-        // written as 0|00:00|00:00.
+        // Each on/off period depends on its own openCheckBox1State / openCheckBox2State. When it
+        // is false, the period is written as 0|00:00|00:00.
         if (this.preferences.getBoolean("openCheckBox1State", false)) {
             scheduleFlag = "1*";
             schedule = "1|" + this.preferences.getInt("open1hour", 0) + ":" + this.preferences.getInt("open1minute", 0) + "|"
@@ -759,7 +759,7 @@ public class DrawView extends View {
             schedule = "0|00:00|00:00";
         }
         String schedules;
-        if (this.preferences.getBoolean("openCheckBox1State", false)) {
+        if (this.preferences.getBoolean("openCheckBox2State", false)) {
             scheduleFlag = "1*";
             schedules = schedule + ",1|" + this.preferences.getInt("open2hour", 0) + ":" + this.preferences.getInt("open2minute", 0)
                     + "|" + this.preferences.getInt("close2hour", 0) + ":" + this.preferences.getInt("close2minute", 0);

@@ -139,6 +139,7 @@ public class FontActivity extends Activity {
 				return super.onKeyDown(keyCode, event);
 			} else {
 				alertDialog.show();
+				return true;
 			}
 
 		}

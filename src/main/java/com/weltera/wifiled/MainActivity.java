@@ -1152,8 +1152,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                                                    prefsEditor.putBoolean("openCheckBox1State", true);
                                                    prefsEditor.putInt("open1hour", Integer.parseInt(parts[1].split(":")[0]));
                                                    prefsEditor.putInt("open1minute", Integer.parseInt(parts[1].split(":")[1]));
-                                                   prefsEditor.putInt("open1hour", Integer.parseInt(parts[2].split(":")[0]));
-                                                   prefsEditor.putInt("open1minute", Integer.parseInt(parts[2].split(":")[1]));
+                                                   prefsEditor.putInt("close1hour", Integer.parseInt(parts[2].split(":")[0]));
+                                                   prefsEditor.putInt("close1minute", Integer.parseInt(parts[2].split(":")[1]));
                                                 }else {
                                                    prefsEditor.putBoolean("openCheckBox1State", false);
                                                 }
@@ -1162,8 +1162,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                                                    prefsEditor.putBoolean("openCheckBox2State", true);
                                                    prefsEditor.putInt("open2hour", Integer.parseInt(parts[1].split(":")[0]));
                                                    prefsEditor.putInt("open2minute", Integer.parseInt(parts[1].split(":")[1]));
-                                                   prefsEditor.putInt("open2hour", Integer.parseInt(parts[2].split(":")[0]));
-                                                   prefsEditor.putInt("open2minute", Integer.parseInt(parts[2].split(":")[1]));
+                                                   prefsEditor.putInt("close2hour", Integer.parseInt(parts[2].split(":")[0]));
+                                                   prefsEditor.putInt("close2minute", Integer.parseInt(parts[2].split(":")[1]));
                                                 }else {
                                                    prefsEditor.putBoolean("openCheckBox2State", false);
                                                 }
@@ -1249,7 +1249,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                                                          stopSpinner.setSelection(Integer.parseInt(itemFields[10]));
                                                          drawView.displayMode = Integer.parseInt(itemFields[8]);
                                                          prefsEditor.putInt("show", Integer.parseInt(itemFields[8]));
-                                                         prefsEditor.putInt("speed", Integer.parseInt(itemFields[9]));
+                                                         prefsEditor.putInt("speed", Integer.parseInt(itemFields[9]) + 1);
                                                          prefsEditor.putInt("stop", Integer.parseInt(itemFields[10]));
                                                          drawView.vertical = itemFields[14].equals("1");
                                                          rotateSpinner.setSelection(Integer.parseInt(itemFields[14]));

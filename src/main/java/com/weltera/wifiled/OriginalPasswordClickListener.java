@@ -5,7 +5,11 @@ import android.content.DialogInterface;
 
 import com.xb2jianyi.wifiled.R;
 
-/** Password prompt: connect to the chosen module again with the default password "12345678". */
+/**
+ * Password prompt: the card's password is the original "12345678". It is saved for the current
+ * card, as PasswordInputConfirmListener saves a typed one, and the connection to that card is
+ * retried with it.
+ */
 class OriginalPasswordClickListener implements DialogInterface.OnClickListener {
 
 	final ConnectionStateHandler owner;
@@ -15,10 +19,14 @@ class OriginalPasswordClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		owner.activity.waitDialog = ProgressDialog.show(owner.activity, "wait",
-				(new StringBuilder(owner.activity.getResources().getString(
+		MainActivity activity = owner.activity;
+		activity.prefsEditor.putString(activity.getSsid(), "12345678");
+		activity.prefsEditor.commit();
+		activity.waitDialog = ProgressDialog.show(activity, "wait",
+				(new StringBuilder(activity.getResources().getString(
 						R.string.Connecting))).append("...").toString(),
 				true, true);
-		new WifiConnectThread(owner.activity, true).start();
+		activity.lastSsid = activity.getSsid();
+		new WifiConnectThread(activity, true).start();
 	}
 }

@@ -44,6 +44,8 @@ class PasswordInputConfirmListener implements DialogInterface.OnClickListener {
 						(new StringBuilder(owner.activity.getResources().getString(
 								R.string.Connecting))).append("...").toString(),
 						true, true);
+				// the thread joins lastSsid with the password saved under it: the current card
+				owner.activity.lastSsid = owner.activity.getSsid();
 				new WifiConnectThread(owner.activity, false).start();
 			}
 		}

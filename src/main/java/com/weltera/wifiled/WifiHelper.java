@@ -82,8 +82,11 @@ class WifiHelper {
 		return wifiManager.reconnect();
 	}
 
-	/** Leaves the card's network when the app closes and no network of the user's is to be rejoined. */
+	/**
+	 * MainActivity.onDestroy, when there is no network of the user's to rejoin. The helper holds
+	 * only the WifiManager handle (no lock, receiver or callback), which needs no freeing: nothing
+	 * to do, and the phone's connection is left as it is.
+	 */
 	void release() {
-		wifiManager.disconnect();
 	}
 }
