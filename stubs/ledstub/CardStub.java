@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A plain stand-in for the Wi-Fi LED control card, the device the app talks to over TCP (on the
- * card's own Wi-Fi, 192.168.47.1:25622). It answers the frames as /work/shared/card.md describes,
+ * card's own Wi-Fi, 192.168.47.1:25622). It answers the frames as the app's own code expects them,
  * from its own state and from what it was sent, nothing canned:
  * 0x70 the 12-byte state from its settings (all FF while not configured); 0x81 login; 0x97 08 sets
  * width, height, OE, data and scan (0x97 05, the screen test, is only answered); 0x77 sets the
