@@ -4,7 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Dragging up or down on the preview moves the text, as the up and down buttons do.
+ * Dragging up or down on the preview moves the text, as the up and down buttons do; a touch shows
+ * the zoom controls.
  */
 class DrawTouchListener implements View.OnTouchListener {
 
@@ -20,6 +21,7 @@ class DrawTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
+			activity.zoomControls.show();
 			activity.touchY = (int) event.getY();
 			activity.dragY = activity.drawView.yOffset;
 			break;

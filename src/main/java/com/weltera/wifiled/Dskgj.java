@@ -174,7 +174,7 @@ public class Dskgj extends Activity {
 
 			int state = buff[8];
 
-			state |= list.indexOf(time) % 2 == 0 ? 0x08 >> t : 0x00;
+			state |= t % 2 == 0 ? 0x08 >> t : 0x00;
 
 			buff[8] = state;
 

@@ -1130,6 +1130,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                                              prefsEditor.putInt("height", height);
                                              drawView.setH(height);
                                              prefsEditor.putInt("color", values[14]);
+                                             prefsEditor.commit();
                                              refreshColorSpinner();
                                              prefsEditor.putInt("OE", values[15]);
                                              prefsEditor.putInt("data", values[16]);
@@ -1237,7 +1238,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                                                          int colorIndex = LedConstants.colorIndexOf(itemFields[5]);
                                                          fontColorIndex = colorIndex;
                                                          fontColorSpinner.setSelection(colorIndex);
-                                                         prefsEditor.putInt("fontcolor", colorIndex);
+                                                         prefsEditor.putInt("fontColor", colorIndex);
                                                          drawView.setPaintColor(colorIndex);
                                                          drawView.encodeText = itemFields[16].equals("1");
                                                          reverseSpinner.setSelection(Integer.parseInt(itemFields[16]));

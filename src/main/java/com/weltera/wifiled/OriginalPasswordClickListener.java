@@ -26,7 +26,14 @@ class OriginalPasswordClickListener implements DialogInterface.OnClickListener {
 				(new StringBuilder(activity.getResources().getString(
 						R.string.Connecting))).append("...").toString(),
 				true, true);
+		// the thread joins lastSsid, the current card; cleared once the retry is over, so that a
+		// card joined next is read
 		activity.lastSsid = activity.getSsid();
-		new WifiConnectThread(activity, true).start();
+		new WifiConnectThread(activity, true) {
+			public void run() {
+				super.run();
+				activity.lastSsid = "";
+			}
+		}.start();
 	}
 }

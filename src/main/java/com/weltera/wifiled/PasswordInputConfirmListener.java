@@ -44,9 +44,15 @@ class PasswordInputConfirmListener implements DialogInterface.OnClickListener {
 						(new StringBuilder(owner.activity.getResources().getString(
 								R.string.Connecting))).append("...").toString(),
 						true, true);
-				// the thread joins lastSsid with the password saved under it: the current card
+				// the thread joins lastSsid with the password saved under it: the current card;
+				// cleared once the retry is over, so that a card joined next is read
 				owner.activity.lastSsid = owner.activity.getSsid();
-				new WifiConnectThread(owner.activity, false).start();
+				new WifiConnectThread(owner.activity, false) {
+					public void run() {
+						super.run();
+						activity.lastSsid = "";
+					}
+				}.start();
 			}
 		}
 	}

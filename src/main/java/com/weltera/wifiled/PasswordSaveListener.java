@@ -26,10 +26,9 @@ class PasswordSaveListener implements
                 .findViewById(R.id.inputpassword);
         String password = ipassword.getText().toString();
 
-        // The key is the SSID string exactly as WifiInfo reports it; Android may wrap it in
-        // quotes.
+        // The key is the SSID without the quotes Android may wrap it in, as the logins read it.
         this.handler.activity.prefsEditor.putString(this.handler.activity.wifiHelper.getWifiInfo()
-                .getSSID().toString(), password);// use new password
+                .getSSID().toString().replace("\"", ""), password);// use new password
         // Committed before sendText, so the password stays saved even if sending fails.
         this.handler.activity.prefsEditor.commit();
         this.handler.activity.sendText(password);

@@ -216,6 +216,24 @@ public class CardReadSendTest {
 	}
 
 	@Test
+	public void job3ReadProgramFromAColourCardIntoAOneColourSetupRestoresItsColourList() throws Exception {
+		main.prefsEditor.putInt("color", 1).commit(); // a three-colour card
+		main.refreshColorSpinner();
+		select(R.id.fontcolorselect, 1); // green
+		send();
+		main.prefsEditor.putInt("color", 0).commit(); // then set up as a one-colour card
+		main.refreshColorSpinner();
+		readProgram();
+		idle();
+		assertEquals(1, main.settingsPrefs.getInt("color", 0));
+		assertEquals(3, spinner(R.id.fontcolorselect).getCount());
+		assertEquals(1, spinner(R.id.fontcolorselect).getSelectedItemPosition());
+		main = Robolectric.buildActivity(MainActivity.class).setup().get(); // the main screen again
+		idle();
+		assertEquals(1, spinner(R.id.fontcolorselect).getSelectedItemPosition());
+	}
+
+	@Test
 	public void job3ACardWithNoProgramGetsTheAppsMessage() {
 		readProgram();
 		assertEquals("\u65e0\u6cd5\u56de\u8bfb\uff0c\u8bf7\u91cd\u65b0\u53d1\u9001\u540e\u518d\u8bd5", toast());

@@ -150,6 +150,25 @@ public class CardScreensTest {
 	}
 
 	@Test
+	public void timerTwoOpeningWhenTimerOneClosesIsSentAsOn() throws Exception {
+		Dskgj timer = open(mainOn("XB-TEST"), R.id.Dskgj, Dskgj.class);
+		timer.timer1Check.performClick();
+		timer.timer2Check.performClick();
+		timer.openTime1.setHour(7);
+		timer.openTime1.setMinute(15);
+		timer.closeTime1.setHour(12);
+		timer.closeTime1.setMinute(0);
+		timer.openTime2.setHour(12);
+		timer.openTime2.setMinute(0);
+		timer.closeTime2.setHour(23);
+		timer.closeTime2.setMinute(30);
+		timer.findViewById(R.id.ds_modify).performClick();
+		await(() -> card.frames(0x0D).size() == 1);
+		assertArrayEquals(new byte[] { 7, 15, 12, 0, 12, 0, 23, 30, 0x0A },
+				Arrays.copyOfRange(card.frames(0x0D).get(0), 7, 16));
+	}
+
+	@Test
 	public void timerSendReportsACardWantingItsPasswordAndNoCard() throws Exception {
 		Dskgj timer = open(mainOn("XB-TEST"), R.id.Dskgj, Dskgj.class);
 		card.setPassword("12345678");

@@ -348,7 +348,7 @@ public class ComposeJobsTest {
 	}
 
 	@Test
-	public void textMovesUpAndDownByButtonsAndDragAndPreviewZooms() throws Exception {
+	public void textMovesUpAndDownByButtonsAndDrag() throws Exception {
 		start();
 		click(R.id.up);
 		click(R.id.up);
@@ -357,12 +357,20 @@ public class ComposeJobsTest {
 		a.drawView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 50, 0));
 		a.drawView.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 12, 56, 0));
 		assertEquals(5, a.drawView.yOffset);
+		restart();
+		assertEquals(5, a.drawView.yOffset);
+	}
+
+	@Test
+	public void aTouchOnThePreviewShowsTheZoomControlsWhichZoomInAndOut() throws Exception {
+		start();
+		assertFalse(a.zoomControls.isShown());
+		a.drawView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 50, 0));
+		assertTrue(a.zoomControls.isShown());
 		a.zoomControls.getChildAt(1).performClick(); // zoom in
 		assertEquals(1.25f, a.drawView.getScaleX(), 1e-4);
 		a.zoomControls.getChildAt(0).performClick(); // zoom out
 		assertEquals(1f, a.drawView.getScaleX(), 1e-4);
-		restart();
-		assertEquals(5, a.drawView.yOffset);
 	}
 
 	@Test

@@ -194,6 +194,31 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void setnewTypedPasswordIsUsedByTheNextLoginsOfSetnewAndTheMainScreen() {
+		wifi("\"XB-TEST\"");
+		ProtocolConfig.ssid = "XB-TEST"; // as the join's broadcast sets it
+		setnew s = start(setnew.class, null);
+		card.setPassword("led-9876");
+		spinner(s, R.id.width1).setSelection(3);
+		idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.inputpassword)).setText("led-9876");
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		card.setPassword("led-9876"); // the card asks again
+		spinner(s, R.id.width1).setSelection(4);
+		idle();
+		List<byte[]> logins = card.frames(0x81);
+		assertEquals("led-9876", password(logins.get(logins.size() - 1)));
+		assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
+		MainActivity main = start(MainActivity.class, null);
+		card.setPassword("led-9876");
+		main.sendWithRetry(main.closeCommand);
+		logins = card.frames(0x81);
+		assertEquals("led-9876", password(logins.get(logins.size() - 1)));
+	}
+
+	@Test
 	public void olderSettingsScreenListsWithinAreaAndOkReturnsItsArray() {
 		prefs.edit().putInt("width", 128).putInt("height", 32).commit();
 		MainActivity main = start(MainActivity.class, null);

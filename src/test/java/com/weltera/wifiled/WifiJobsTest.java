@@ -275,6 +275,22 @@ public class WifiJobsTest {
 		assertEquals(0, wm.getConfiguredNetworks().size());
 	}
 
+	// Job 3: after a password retry on the joined card, the next card joined is read.
+	@Test
+	public void afterAPasswordRetryTheNextCardJoinedIsRead() throws Exception {
+		join("XB-STUB");
+		card.setPassword("abcdefgh");
+		MainActivity activity = start();
+		stateChange(NetworkInfo.State.CONNECTED);
+		enter(passwordDialog(), "abcdefgh");
+		awaitConnected();
+		await(() -> activity.lastSsid.isEmpty(), 1000); // the retry is over
+		int reads = card.frames(0x70).size();
+		join("XB-Hof");
+		stateChange(NetworkInfo.State.CONNECTED);
+		assertEquals(reads + 1, card.frames(0x70).size());
+	}
+
 	// Job 4: the STATE_CHANGE broadcasts: card name and one read per network, another network,
 	// switched away from a card, disconnected.
 	@Test
