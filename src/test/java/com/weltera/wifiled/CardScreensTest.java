@@ -131,41 +131,23 @@ public class CardScreensTest {
 		timer.timer2Check.performClick();
 		assertTrue(timer.openTime1.isEnabled() && timer.closeTime2.isEnabled());
 		timer.openTime1.setHour(7);
-		timer.openTime1.setMinute(30);
-		timer.closeTime1.setHour(22);
-		timer.closeTime1.setMinute(5);
-		timer.openTime2.setHour(6);
+		timer.openTime1.setMinute(15);
+		timer.closeTime1.setHour(12);
+		timer.closeTime1.setMinute(0);
+		timer.openTime2.setHour(12); // timer 2 opens when timer 1 closes: both still sent as on
+		timer.openTime2.setMinute(0);
 		timer.closeTime2.setHour(23);
-		timer.closeTime2.setMinute(59);
+		timer.closeTime2.setMinute(30);
 		timer.findViewById(R.id.ds_modify).performClick();
 		await(() -> timer.getString(R.string.send_ok).equals(toast()));
 		byte[] sent = card.frames(0x0D).get(0);
-		assertArrayEquals(new byte[] { 7, 30, 22, 5, 6, 0, 23, 59, 0x0A }, Arrays.copyOfRange(sent, 7, 16));
+		assertArrayEquals(new byte[] { 7, 15, 12, 0, 12, 0, 23, 30, 0x0A }, Arrays.copyOfRange(sent, 7, 16));
 
 		timer.findViewById(R.id.ds_quxiao).performClick();
 		assertFalse(timer.timer1Check.isChecked() || timer.timer2Check.isChecked());
 		await(() -> card.frames(0x0D).size() == 2);
 		byte[] none = { -1, -1, -1, -1, -1, -1, -1, -1, 0 };
 		assertArrayEquals(none, Arrays.copyOfRange(card.frames(0x0D).get(1), 7, 16));
-	}
-
-	@Test
-	public void timerTwoOpeningWhenTimerOneClosesIsSentAsOn() throws Exception {
-		Dskgj timer = open(mainOn("XB-TEST"), R.id.Dskgj, Dskgj.class);
-		timer.timer1Check.performClick();
-		timer.timer2Check.performClick();
-		timer.openTime1.setHour(7);
-		timer.openTime1.setMinute(15);
-		timer.closeTime1.setHour(12);
-		timer.closeTime1.setMinute(0);
-		timer.openTime2.setHour(12);
-		timer.openTime2.setMinute(0);
-		timer.closeTime2.setHour(23);
-		timer.closeTime2.setMinute(30);
-		timer.findViewById(R.id.ds_modify).performClick();
-		await(() -> card.frames(0x0D).size() == 1);
-		assertArrayEquals(new byte[] { 7, 15, 12, 0, 12, 0, 23, 30, 0x0A },
-				Arrays.copyOfRange(card.frames(0x0D).get(0), 7, 16));
 	}
 
 	@Test
