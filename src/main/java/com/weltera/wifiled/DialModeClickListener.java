@@ -18,8 +18,8 @@ class DialModeClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (!activity.drawView.vertical) {
 			if (activity.drawView.timeFlag == 0) {
-				// Panel height must be at least 16.
-				if (activity.drawView.getLedHeight() >= 16) {
+				// Panel height must be at least 32.
+				if (activity.drawView.getLedHeight() >= 32) {
 					// The required width is the size position × 2 + 8 plus the panel height. For
 					// example, position 2 with height 32 needs a width of at least 44.
 					int p = activity.sizeSpinner.getSelectedItemPosition() * 2 + 8;

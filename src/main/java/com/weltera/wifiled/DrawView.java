@@ -173,11 +173,11 @@ public class DrawView extends View {
 
     /**
      * String.split drops trailing empty parts, so text ending in "\n" returns the line before the
-     * break. Text without a newline comes back whole.
+     * break. Text without a newline comes back whole, and text of line breaks only comes back empty.
      */
     private String lastLine(String str) {
         String[] split = str.split("\n");
-        return split[split.length - 1];
+        return split.length == 0 ? "" : split[split.length - 1];
     }
 
     private void drawMinuteHand(int minute, int second) {
@@ -302,7 +302,7 @@ public class DrawView extends View {
                 for (int k = 0; k < str.length(); k++) {
                     paint.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
                     canvas.drawText(String.valueOf(str.charAt(k)), x, this.yOffset + baseline, paint);
-                    x = this.topMargin + start + (int) paint.measureText(str.substring(0, k + 1));
+                    x = start + (int) paint.measureText(str.substring(0, k + 1));
                 }
             } else {
                 canvas.drawText(str, rect.left == 0 ? this.topMargin : rect.left, this.yOffset + baseline, paint);
@@ -341,7 +341,7 @@ public class DrawView extends View {
             paint.setStrokeWidth(1.0f);
             paint.setColor(LedConstants.colorAt(this.preferences.getInt("borderColor", 1) - 1));
             paint.setPathEffect(new DashPathEffect(new float[]{8.0f, 8.0f}, 1.0f));
-            canvas.drawRect(new Rect(rect.left, rect.top, rect.right - 1, rect.height() - 1), paint);
+            canvas.drawRect(new Rect(rect.left, rect.top, rect.right - 1, rect.bottom - 1), paint);
         }
     }
 
@@ -1961,10 +1961,10 @@ public class DrawView extends View {
             // Otherwise it falls back to a single text zone and shows a toast.
             if (innerHeight >= 16 && !(innerWidth < maxWidth + this.textPaint.getTextSize())) {
                 if (this.timeFlag == 1) {
-                    this.zones[1].set(this.topMargin == 8 ? innerWidth - maxWidth : this.ledWidth - maxWidth, top, innerWidth, innerHeight);
+                    this.zones[1].set(this.topMargin == 8 ? right - maxWidth : this.ledWidth - maxWidth, top, right, bottom);
                     this.zones[0].set(left, top, this.zones[1].left, bottom);
                 } else if (this.timeFlag == 2) {
-                    this.zones[1].set(left, top, maxWidth + left, innerHeight);
+                    this.zones[1].set(left, top, maxWidth + left, bottom);
                     this.zones[0].set(this.zones[1].right, top, right, bottom);
                 }
             } else {
@@ -1976,7 +1976,7 @@ public class DrawView extends View {
             }
         } else {
             // Clock 2 puts the square clock on the left.
-            this.zones[1].set(this.topMargin == 8 ? left : 0, top, this.topMargin == 8 ? innerHeight : this.ledHeight, bottom);
+            this.zones[1].set(this.topMargin == 8 ? left : 0, top, this.topMargin == 8 ? left + innerHeight : this.ledHeight, bottom);
             this.zones[0].set(this.topMargin == 8 ? left + innerHeight : this.ledHeight, top, right, bottom);
         }
         measureContent();

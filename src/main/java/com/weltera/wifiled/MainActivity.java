@@ -257,9 +257,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                if(height > 512 || height <= 0) {
                   height = 32;
                }
-               // bytes 4..6: color, output enable, data mode
+               // bytes 4..6: color (up to 2), output enable, data mode
                for(int i = 4; i <= 6; i++) {
-                  if(receivedData[i] > 1 || receivedData[i] < 0) {
+                  if(receivedData[i] > (i == 4 ? 2 : 1) || receivedData[i] < 0) {
                      receivedData[i] = 0;
                   }
                }
@@ -336,6 +336,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       if(cardInfo != null) {
          if(wifiHelper.getConnectionInfo().getSSID().contains("XB-") && cardInfo.getVersion() == null) {
             readCardInfo();
+            cardInfo = (CardInfo) ProtocolConfig.cache.get(wifiHelper.getConnectionInfo().getBSSID());
          }
          intent.putExtra("cardVersion", cardInfo.getVersion());
       }

@@ -16,7 +16,7 @@ class ModeClickListener implements View.OnClickListener {
        // Checks run in order, and only the first failing one shows its toast.
        if(!activity.drawView.vertical){
        if(activity.drawView.timeFlag==0){
-       if(activity.drawView.getLedHeight()>=16){
+       if(activity.drawView.getLedHeight()>=32){
       // Spinner position 0 gives size 8 and each step adds 2, so position 4 gives 16.
       int fontSize = activity.sizeSpinner.getSelectedItemPosition()*2+8;
       // The dial needs the font width plus a square the size of the panel height. At height 32 and

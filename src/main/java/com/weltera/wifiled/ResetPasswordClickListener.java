@@ -59,6 +59,15 @@ class ResetPasswordClickListener implements DialogInterface.OnClickListener {
 			activity.prefsEditor.putString(on, password);
 			activity.prefsEditor.commit();
 			Toast.makeText(activity, R.string.waitOrRestart, 1).show();
+			try {
+				Field field = dialog.getClass().getSuperclass()
+						.getDeclaredField("mShowing");
+				field.setAccessible(true);
+				field.set(dialog, true);
+			} catch (Exception e) {
+				activity.lastError = e.getLocalizedMessage();
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -18,7 +18,7 @@ class WidthStepClickListener implements View.OnClickListener{
 		// failing one shows its toast.
 		if (!activity.drawView.vertical) {
 			if (activity.drawView.clockFlag == 0) {
-				if (activity.drawView.getLedHeight() >= 16) {
+				if (activity.drawView.getLedHeight() >= 32) {
 					// Example: spinner position 3 gives addW = 8 + 3*2 = 14. A wide clock then
 					// needs width > 134, any other clock > 102.
 					int addW = 8 + activity.sizeSpinner.getSelectedItemPosition() * 2;

@@ -478,7 +478,7 @@ public class setnew extends Activity {
 				for (byte i = 0; i < 8; i++) {
 					sendData[i + 44] = (byte) (7 - i);
 				}
-				sendData[42] = 0;
+				sendData[52] = 0;
 				break;
 
 			case 3:
@@ -589,15 +589,15 @@ public class setnew extends Activity {
 					sendData[i + 36] = i;
 				}
 
-				sendData[45] = 6;
-				sendData[46] = 4;
-				sendData[47] = 2;
-				sendData[48] = 0;
-				sendData[49] = 7;
-				sendData[50] = 5;
-				sendData[51] = 3;
-				sendData[52] = 1;
-				sendData[53] = 0;
+				sendData[44] = 6;
+				sendData[45] = 4;
+				sendData[46] = 2;
+				sendData[47] = 0;
+				sendData[48] = 7;
+				sendData[49] = 5;
+				sendData[50] = 3;
+				sendData[51] = 1;
+				sendData[52] = 0;
 
 				break;
 

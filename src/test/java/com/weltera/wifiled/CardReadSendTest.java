@@ -124,6 +124,7 @@ public class CardReadSendTest {
 	public void job1JoiningACardReadsItAndOkSavesAChangedSize() {
 		card.width = 256;
 		card.height = 64;
+		card.colour = 2;
 		NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true,
 				NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(net, "mTypeName", "WIFI");
@@ -136,6 +137,7 @@ public class CardReadSendTest {
 		click(d, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(256, main.settingsPrefs.getInt("width", 0));
 		assertEquals(64, main.settingsPrefs.getInt("height", 0));
+		assertEquals(2, main.settingsPrefs.getInt("color", 0));
 		assertEquals(256, main.drawView.getLedWidth());
 	}
 

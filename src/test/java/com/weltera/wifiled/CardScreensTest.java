@@ -174,6 +174,15 @@ public class CardScreensTest {
 		assertEquals(1, sent[13]);
 		assertEquals(1, card.oe);
 		assertEquals(320, card.width);
+		// fast set 2 and 6: 8 row codes at 36, 8 scan codes at 44, the 0 that ends them at 52
+		screen.fastSetSpinner.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		byte[] table = { 0, 1, 2, 3, 4, 5, 6, 7, 7, 6, 5, 4, 3, 2, 1, 0, 0 };
+		assertArrayEquals(table, Arrays.copyOfRange(card.frames(0x97).get(1), 36, 53));
+		screen.fastSetSpinner.setSelection(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		System.arraycopy(new byte[] { 6, 4, 2, 0, 7, 5, 3, 1 }, 0, table, 8, 8);
+		assertArrayEquals(table, Arrays.copyOfRange(card.frames(0x97).get(2), 36, 53));
 
 		View desc = screen.findViewById(R.id.tmdesc);
 		ViewGroup parent = (ViewGroup) desc.getParent();
@@ -181,7 +190,7 @@ public class CardScreensTest {
 		buttons.getChildAt(0).performClick();
 		assertEquals(View.VISIBLE, desc.getVisibility());
 		byte[] test = { (byte) 0xAA, 0x55, (byte) 0xAA, 0x55, 0, 0, (byte) 0x97, 5, 4 };
-		assertArrayEquals(test, card.frames(0x97).get(1));
+		assertArrayEquals(test, card.frames(0x97).get(3));
 		card.screenOn = false;
 		buttons.getChildAt(1).performClick();
 		assertTrue(card.screenOn);

@@ -133,6 +133,7 @@ public class CardSettingsTest {
 
 		shadowOf(main).clickMenuItem(R.id.changeWIFIname);
 		d = dialog();
+		press(d, AlertDialog.BUTTON_POSITIVE); // a good name after a rejection still closes it
 		type(d, R.id.newwifiname, "XB-SHOP");
 		press(d, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(d.isShowing());

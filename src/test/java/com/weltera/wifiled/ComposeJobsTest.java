@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.xb2jianyi.wifiled.R;
 
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -184,6 +185,28 @@ public class ComposeJobsTest {
 			assertEquals(kept == 5 ? "0-255-255" : "255-0-0", item(info(), 0)[5]);
 			ctl.pause().stop().destroy();
 		}
+		// random colours inside a 4 px lace: the letters stand where the one-colour text has them
+		start("fastsetspinner", 10, "fontColor", 7);
+		pick(R.id.ProgramLace, 13);
+		a.messageEdit.setText("HIH");
+		int random = textEnd();
+		pick(R.id.fontcolorselect, 0);
+		assertEquals(textEnd(), random, 1);
+	}
+
+	/** Draws the preview and returns the rightmost lit column inside the lace. */
+	int textEnd() throws Exception {
+		draw();
+		Field field = DrawView.class.getDeclaredField("ledBitmap");
+		field.setAccessible(true);
+		Bitmap led = (Bitmap) field.get(a.drawView);
+		int t = a.drawView.topMargin;
+		assertEquals(4, t);
+		for (int x = led.getWidth() - t - 1; x >= t; x--)
+			for (int y = t; y < led.getHeight() - t; y++)
+				if ((led.getPixel(x, y) & 0xffffff) != 0)
+					return x;
+		return -1;
 	}
 
 	@Test
@@ -193,6 +216,7 @@ public class ComposeJobsTest {
 		pick(R.id.speedselect, 4);
 		pick(R.id.stopselect, 7);
 		assertEquals(15, a.drawView.displayMode);
+		a.messageEdit.setText("\nHi"); // a page text that begins with a line break
 		String[] f = item(info(), 0);
 		assertEquals(Arrays.asList("15", "4", "7"), Arrays.asList(f[8], f[9], f[10]));
 		restart();
@@ -292,8 +316,12 @@ public class ComposeJobsTest {
 		assertEquals(1, a.drawView.timeFlag);
 		f = item(info(), 1);
 		assertEquals(Arrays.asList("YYYY-MM-DD", "3"), Arrays.asList(f[7], f[8]));
+		pick(R.id.ProgramLace, 16); // a 4 px lace: the date zone fills the rows inside it
+		zone = area(info(), 1);
+		assertTrue(zone, zone.startsWith("7|1|4|") && zone.contains("|320|28|"));
 		click(R.id.time);
-		assertTrue(area(info(), 1).startsWith("7|1|0|0|"));
+		zone = area(info(), 1);
+		assertTrue(zone, zone.startsWith("7|1|4|0|") && zone.split("\\|")[5].equals("28"));
 		click(R.id.time);
 		assertEquals(0, a.drawView.timeFlag);
 	}
@@ -313,7 +341,7 @@ public class ComposeJobsTest {
 		refused(R.id.time, R.string.Dial_with_time_can_only_choose_one);
 		click(R.id.clockSelect);
 		click(R.id.clockSelect);
-		a.setHeight(12);
+		a.setHeight(16);
 		refused(R.id.clockSelect, R.string.Height_at_least_32);
 		refused(R.id.time, R.string.Height_at_least_32);
 		// font 32 px: the clock needs 32 + 32 wide, the Chinese date more than 32 + 120
