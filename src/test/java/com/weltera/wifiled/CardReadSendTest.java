@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 3, jobs 1-5: read the card, send and read back the program, screen and clock, brightness and frequency. */
+/** Reading the card, sending and reading back the program, screen and clock, brightness and frequency. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardReadSendTest {
@@ -121,7 +121,7 @@ public class CardReadSendTest {
 	}
 
 	@Test
-	public void job1JoiningACardReadsItAndOkSavesAChangedSize() {
+	public void joiningACardReadsItAndOkSavesAChangedSize() {
 		card.width = 256;
 		card.height = 64;
 		card.colour = 2;
@@ -142,7 +142,7 @@ public class CardReadSendTest {
 	}
 
 	@Test
-	public void job1ReadbackButtonToastsReadOkOrShowsTheFailure() throws Exception {
+	public void readbackButtonToastsReadOkOrShowsTheFailure() throws Exception {
 		main.selectButton.performClick();
 		idle();
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -155,7 +155,7 @@ public class CardReadSendTest {
 	}
 
 	@Test
-	public void job2SendUploadsThePreviewAndKeepsTheTextInTheHistory() throws Exception {
+	public void sendUploadsThePreviewAndKeepsTheTextInTheHistory() throws Exception {
 		main.messageEdit.setText("HELLO CARD");
 		send();
 		assertEquals(main.getString(R.string.send_ok), toast());
@@ -165,7 +165,7 @@ public class CardReadSendTest {
 	}
 
 	@Test
-	public void job2OffTheCardsNetworkWarnsAndSendsNothing() {
+	public void offTheCardsNetworkWarnsAndSendsNothing() {
 		join("HomeNet");
 		main.sendButton.performClick();
 		idle();
@@ -182,7 +182,7 @@ public class CardReadSendTest {
 	}
 
 	@Test
-	public void job3ReadProgramRestoresTheChoicesSent() throws Exception {
+	public void readProgramRestoresTheChoicesSent() throws Exception {
 		int[][] choices = { { R.id.sizeselect, 6 }, { R.id.showselect, 3 }, { R.id.speedselect, 4 },
 				{ R.id.stopselect, 7 }, { R.id.ProgramLace, 5 }, { R.id.LaceMove, 2 }, { R.id.LaceSpeed, 3 },
 				{ R.id.Font_switch, 1 }, { R.id.fontcolorselect, 3 } };
@@ -218,7 +218,7 @@ public class CardReadSendTest {
 	}
 
 	@Test
-	public void job3ReadProgramFromAColourCardIntoAOneColourSetupRestoresItsColourList() throws Exception {
+	public void readProgramFromAColourCardIntoAOneColourSetupRestoresItsColourList() throws Exception {
 		main.prefsEditor.putInt("color", 1).commit(); // a three-colour card
 		main.refreshColorSpinner();
 		select(R.id.fontcolorselect, 1); // green
@@ -236,7 +236,7 @@ public class CardReadSendTest {
 	}
 
 	@Test
-	public void job3ACardWithNoProgramGetsTheAppsMessage() {
+	public void aCardWithNoProgramGetsTheAppsMessage() {
 		readProgram();
 		assertEquals("\u65e0\u6cd5\u56de\u8bfb\uff0c\u8bf7\u91cd\u65b0\u53d1\u9001\u540e\u518d\u8bd5", toast());
 	}
@@ -249,7 +249,7 @@ public class CardReadSendTest {
 	}
 
 	@Test
-	public void job4ScreenOnOffAndClockFromTheMenuAndThePopup() {
+	public void screenOnOffAndClockFromTheMenuAndThePopup() {
 		Calendar clock = Calendar.getInstance();
 		clock.set(2031, Calendar.JULY, 4, 13, 45, 30);
 		SystemClock.setCurrentTimeMillis(clock.getTimeInMillis()); // the phone's clock: Friday 2031-07-04 13:45:30
@@ -269,7 +269,7 @@ public class CardReadSendTest {
 	}
 
 	@Test
-	public void job5BrightnessAndFrequencyReachTheCardAndAreSaved() {
+	public void brightnessAndFrequencyReachTheCardAndAreSaved() {
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.liangdu));
 		idle();
 		pick(R.id.liangdu, 5);

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3, jobs 8 to 10: the file list, the timer switch and the screen settings. */
+/** The file list, the timer switch and the screen settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CardScreensTest {
 	CardStub card;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Issue 3, jobs 6 and 7: the module's Wi-Fi password and name, and the card's login password. */
+/** The module's Wi-Fi password and name, and the card's login password. */
 @RunWith(RobolectricTestRunner.class)
 public class CardSettingsTest {
 	CardStub card;

@@ -73,7 +73,6 @@ public class FontJobsTest {
 		LedConstants.fontServer = defaultServer;
 	}
 
-	// job 1
 	@Test
 	public void fontListIsBuiltInsThenFolderFontsAndTheChoiceSetsPreviewProgramAndIsSaved() throws Exception {
 		copyFont(new File(fonts, "zfont.ttf"));
@@ -92,7 +91,7 @@ public class FontJobsTest {
 		assertEquals(Typeface.MONOSPACE, paint(again).getTypeface());
 	}
 
-	// job 2: the menu item; the index is marked from the folder's files
+	// the menu item; the index is marked from the folder's files
 	@Test
 	public void addFontsFetchesTheIndexAndOpensTheFontListMarkingDownloadedFonts() throws Exception {
 		serve("a.ttf,Font A\nb.ttf,Font B\n");
@@ -107,7 +106,7 @@ public class FontJobsTest {
 		assertFalse(main.importDialog.isShowing());
 	}
 
-	// job 2: the popup's button; an index already on the phone is fetched again, so the list is current
+	// the popup's button; an index already on the phone is fetched again, so the list is current
 	@Test
 	public void popupDownfontFetchesAnIndexAlreadyThereAgain() throws Exception {
 		Files.write(new File(fonts, "fontsIndex.ttf").toPath(), "old.ttf,Old\n".getBytes());
@@ -117,7 +116,7 @@ public class FontJobsTest {
 		assertEquals("New", openedFontList(main).get(0).getDisplayName());
 	}
 
-	// job 2 failures: each its toast, the progress dialog closes, no font list
+	// failures: each its toast, the progress dialog closes, no font list
 	@Test
 	public void addFontsFailuresToastAndCloseTheProgressDialog() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -137,7 +136,7 @@ public class FontJobsTest {
 		}
 	}
 
-	// job 3: download, completion
+	// download, completion
 	@Test
 	public void fontButtonDownloadsFromTheServerIntoTheFontFolderAndShowsComplete() {
 		LedConstants.fontServer = "http://127.0.0.1:8089/";
@@ -155,7 +154,7 @@ public class FontJobsTest {
 		assertTrue(FontActivity.pendingDownloads.isEmpty());
 	}
 
-	// job 3: a failed download is removed; a file already there is not fetched again
+	// a failed download is removed; a file already there is not fetched again
 	@Test
 	public void failedDownloadIsRemovedAndAFileAlreadyThereIsNotFetched() throws Exception {
 		FontActivity activity = fontActivity();
@@ -176,7 +175,7 @@ public class FontJobsTest {
 		assertTrue(FontActivity.pendingDownloads.isEmpty());
 	}
 
-	// job 3: back with pending downloads asks; no stays, yes removes them and closes; none pending closes
+	// back with pending downloads asks; no stays, yes removes them and closes; none pending closes
 	@Test
 	public void backWithPendingDownloadsAsksToTerminateThem() {
 		FontActivity activity = fontActivity();
@@ -201,7 +200,6 @@ public class FontJobsTest {
 		assertTrue(idleList.isFinishing());
 	}
 
-	// job 4
 	@Test
 	public void fontListWarnsWithoutNetworkOrOnMobileDataOnly() {
 		FontActivity activity = fontActivity();
@@ -221,7 +219,6 @@ public class FontJobsTest {
 		}
 	}
 
-	// job 5
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void downloadedFontJoinsTheMainFontListAndRendersThePreview() throws Exception {

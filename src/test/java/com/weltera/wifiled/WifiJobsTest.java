@@ -134,7 +134,7 @@ public class WifiJobsTest {
 		idle();
 	}
 
-	// Job 1: only "XB-" networks offered, counted; the pick joins with its saved password padded
+	// only "XB-" networks offered, counted; the pick joins with its saved password padded
 	// with '~', and the join is reported.
 	@Test
 	public void selectOffersCardsAndJoinsThePickedOneWithItsSavedPassword() throws Exception {
@@ -152,7 +152,7 @@ public class WifiJobsTest {
 		await(() -> text(R.string.Connected).equals(ShadowToast.getTextOfLatestToast()), 3000);
 	}
 
-	// Job 1: the card never comes up in the ~10 s the connect thread allows: setup / go back,
+	// the card never comes up in the ~10 s the connect thread allows: setup / go back,
 	// setup opening the Wi-Fi settings; the default password is used when none is saved.
 	@Test
 	public void cardThatIsNeverJoinedLeadsToSetupOrGoBack() throws Exception {
@@ -168,7 +168,7 @@ public class WifiJobsTest {
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
-	// Job 1: no card in range opens the Wi-Fi settings; a refused scan shows the Wi-Fi prompt,
+	// no card in range opens the Wi-Fi settings; a refused scan shows the Wi-Fi prompt,
 	// whose button opens them too.
 	@Test
 	public void noCardInRangeOrRefusedScanLeadsToWifiSettings() {
@@ -182,7 +182,7 @@ public class WifiJobsTest {
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
-	// Job 2 (and job 1's "already joined" pick): on a card, select offers readback, the module
+	// on a card (also the "already joined" pick), select offers readback, the module
 	// list (picking the joined card re-reads it) and read program.
 	@Test
 	public void onACardSelectOffersReadbackModuleListAndReadProgram() throws Exception {
@@ -246,7 +246,7 @@ public class WifiJobsTest {
 		ShadowToast.reset();
 	}
 
-	// Job 3: joining a card whose password is not the saved one (code 2): the password dialog; a
+	// joining a card whose password is not the saved one (code 2): the password dialog; a
 	// short entry: its toast and the dialog again; a good one is saved and logs in; later the
 	// original-password button retries with 12345678. The phone stays on the card throughout.
 	@Test
@@ -275,7 +275,7 @@ public class WifiJobsTest {
 		assertEquals(0, wm.getConfiguredNetworks().size());
 	}
 
-	// Job 3: after a password retry on the joined card, the next card joined is read.
+	// after a password retry on the joined card, the next card joined is read.
 	@Test
 	public void afterAPasswordRetryTheNextCardJoinedIsRead() throws Exception {
 		join("XB-STUB");
@@ -291,7 +291,7 @@ public class WifiJobsTest {
 		assertEquals(reads + 1, card.frames(0x70).size());
 	}
 
-	// Job 4: the STATE_CHANGE broadcasts: card name and one read per network, another network,
+	// the STATE_CHANGE broadcasts: card name and one read per network, another network,
 	// switched away from a card, disconnected.
 	@Test
 	public void wifiStateBroadcastsLabelTheButtonAndReadEachCardOnce() throws Exception {
@@ -312,7 +312,7 @@ public class WifiJobsTest {
 		assertEquals(2, card.frames(0x70).size());
 	}
 
-	// Job 5: a command that needs the card with Wi-Fi off switches it on with the notice; not on
+	// a command that needs the card with Wi-Fi off switches it on with the notice; not on
 	// a card: "please select the control card"; Wi-Fi the app may not switch: the Wi-Fi prompt.
 	@Test
 	public void commandsNeedWifiOnAndACard() {
@@ -330,7 +330,7 @@ public class WifiJobsTest {
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
-	// Job 6: missing permissions requested; refused ones named, the button opening the app's
+	// missing permissions requested; refused ones named, the button opening the app's
 	// permission settings.
 	@Test
 	public void missingPermissionsAreRequestedAndRefusedOnesNamed() {
@@ -352,7 +352,7 @@ public class WifiJobsTest {
 		assertEquals(1000, started.requestCode);
 	}
 
-	// Job 6: location off (Android 9+): the location dialog instead, opening its settings.
+	// location off (Android 9+): the location dialog instead, opening its settings.
 	@Test
 	public void locationOffShowsTheLocationDialog() {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -365,7 +365,7 @@ public class WifiJobsTest {
 		assertEquals(1001, started.requestCode);
 	}
 
-	// Jobs 7 and 8: the monitor follows the user's network while shown (a card leaves it as it
+	// the monitor follows the user's network while shown (a card leaves it as it
 	// was) and stops in onPause; back twice leaves; onDestroy saves "userSSID" and MyService
 	// rejoins it.
 	@Test
@@ -400,7 +400,7 @@ public class WifiJobsTest {
 		assertEquals(id, (int) wifi.getLastEnabledNetwork().first);
 	}
 
-	// Job 8: leaving from a card saves no network and starts no service.
+	// leaving from a card saves no network and starts no service.
 	@Test
 	public void leavingFromACardStartsNoService() throws Exception {
 		join("XB-STUB");
