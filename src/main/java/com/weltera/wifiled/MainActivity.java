@@ -244,7 +244,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       int attempt = 0;
       byte[] receivedData;
       do {
-         receivedData = sendWithRetry(ProtocolConfig.commandSet10);
+         receivedData = sendWithRetry(ProtocolConfig.command70);
          if(isValidCardInfo(receivedData)) {
             if((receivedData[0] & 0xFF) != 255 || (receivedData[1] & 0xFF) != 255 || (receivedData[2] & 0xFF) != 255) {
                int width = 0 + ((receivedData[0] & 0x80) == 0 ? receivedData[0] << 8 : receivedData[0] + 256 << 8)
@@ -606,11 +606,11 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
             length /= 16L;
          }
          for(; index < 8; index++) {
-            header[index + 9] = ProtocolConfig.commandSet1[index];
+            header[index + 9] = ProtocolConfig.command78[index];
          }
          return header;
       }
-      header = ProtocolConfig.commandSet1;
+      header = ProtocolConfig.command78;
       return header;
    }
    

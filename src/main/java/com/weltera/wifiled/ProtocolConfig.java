@@ -16,27 +16,28 @@ public class ProtocolConfig {
 	public static ProtocolSender protocol = ProtocolSender
 			.getInstance();
 	public static HashMap cache = new HashMap();
-	// frames: header AA 55 AA 55, two zero bytes, command byte, optional payload, end byte 04
-	public static final byte[] commandSet1 = { -86, 85, -86, 85, 0x00,
+	// frames, each named after its command byte: header AA 55 AA 55, two zero bytes, command byte,
+	// optional payload, end byte 04
+	public static final byte[] command78 = { -86, 85, -86, 85, 0x00,
 			0x00, 120, 4 };
-	public static final byte[] commandSet2 = { -86, 85, -86, 85, 0x00,
+	public static final byte[] command08 = { -86, 85, -86, 85, 0x00,
 			0x00, 8, 4 };
-	public static final byte[] commandSet3 = { -86, 85, -86, 85, 0x00,
+	public static final byte[] command09 = { -86, 85, -86, 85, 0x00,
 			0x00, 9, 4 };
-	public static final byte[] commandSet4 = { -86, 85, -86, 85, 0x00,
+	public static final byte[] command86 = { -86, 85, -86, 85, 0x00,
 			0x00, -122, 0x00, 4 };
-	public static final byte[] commandSet5 = { -86, 85, -86, 85, 0x00,
+	public static final byte[] command0A = { -86, 85, -86, 85, 0x00,
 			0x00, 10, 0x00, 4 };
-	public static final byte[] commandSet6 = { -86, 85, -86, 85, 0x00,
+	public static final byte[] command82 = { -86, 85, -86, 85, 0x00,
 			0x00, -126, 4 };
-	public static final byte[] commandSet7 = { -86, 85, -86, 85, 0x00,
+	public static final byte[] command83 = { -86, 85, -86, 85, 0x00,
 			0x00, -125, 4 };
-	public static final byte[] commandSet8 = { -86, 85, -86, 85, 0x00,
+	public static final byte[] command84 = { -86, 85, -86, 85, 0x00,
 			0x00, -124, 4 };
-	public static final byte[] commandSet9 = { -86, 85, -86, 85, 0x00,
+	public static final byte[] command0D = { -86, 85, -86, 85, 0x00,
 			0x00, 13, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
 			0x00, 0x00, 4 };
-	public static final byte[] commandSet10 = { -86, 85, -86, 85,
+	public static final byte[] command70 = { -86, 85, -86, 85,
 			0x00, 0x00, 112, 4 };
 
 }

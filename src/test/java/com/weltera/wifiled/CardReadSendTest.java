@@ -324,7 +324,7 @@ public class CardReadSendTest {
 		int[] lead = { 0xF0, 0xF0, 0xF0, 0xF0, 0xF0, 0xE1, 0x5A, 0xD2, 0x3C };
 		for (int i = 0; i < lead.length; i++)
 			assertEquals(lead[i], h[i] & 0xFF);
-		assertArrayEquals(ProtocolConfig.commandSet1, Arrays.copyOfRange(h, 9, 17));
-		assertSame(ProtocolConfig.commandSet1, main.buildFileHeader("XB-1"));
+		assertArrayEquals(ProtocolConfig.command78, Arrays.copyOfRange(h, 9, 17));
+		assertSame(ProtocolConfig.command78, main.buildFileHeader("XB-1"));
 	}
 }
