@@ -1271,10 +1271,10 @@ public class DrawView extends View {
                 Point point2 = new Point();
                 // The floor of the first pair and the ceil of the second become the top-left and
                 // bottom-right corners of the frame's pixel box.
-                point.x = (int) Math.floor(LedConstants.clampFloat(points[0].x, points[1].x, points[2].x, points[3].x));
-                point.y = (int) Math.floor(LedConstants.clampFloat(points[0].y, points[1].y, points[2].y, points[3].y));
-                point2.x = (int) Math.ceil(LedConstants.clampFloatReverse(points[0].x, points[1].x, points[2].x, points[3].x));
-                point2.y = (int) Math.ceil(LedConstants.clampFloatReverse(points[0].y, points[1].y, points[2].y, points[3].y));
+                point.x = (int) Math.floor(LedConstants.minOf(points[0].x, points[1].x, points[2].x, points[3].x));
+                point.y = (int) Math.floor(LedConstants.minOf(points[0].y, points[1].y, points[2].y, points[3].y));
+                point2.x = (int) Math.ceil(LedConstants.maxOf(points[0].x, points[1].x, points[2].x, points[3].x));
+                point2.y = (int) Math.ceil(LedConstants.maxOf(points[0].y, points[1].y, points[2].y, points[3].y));
                 // The left edge is rounded down and the right edge up to a multiple of 8, so the
                 // frame width is a multiple of 8 like every other bitmap width in the packet.
                 // Example: x 13..27 becomes 8..32.

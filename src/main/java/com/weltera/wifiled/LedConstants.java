@@ -34,12 +34,11 @@ public class LedConstants {
 			"左右翅膀" };
 
 	/**
-	 * Reads the first four bytes as a big-endian int; "<< 24 + 0" shifts by 24, because + binds
-	 * tighter than <<. Bytes {0, 0, 1, 2} give 258, and a first byte of 0x80 or more gives a
-	 * negative result. The array needs at least four bytes.
+	 * Reads the first four bytes as a big-endian int. Bytes {0, 0, 1, 2} give 258, and a first
+	 * byte of 0x80 or more gives a negative result. The array needs at least four bytes.
 	 */
 	public static int readInt32(byte[] bytes) {
-		int a = (bytes[0] & 0xFF) << 24 + 0;
+		int a = (bytes[0] & 0xFF) << 24;
 		int b = (bytes[1] & 0xFF) << 16;
 		int c = (bytes[2] & 0xFF) << 8;
 		int d = bytes[3] & 0xFF;
@@ -63,9 +62,9 @@ public class LedConstants {
 	}
 
 	public static int colorAt(int index) {
-		// -65536 is 0xffff0000, the same as presetColors[0]. Negative indices are not guarded.
+		// Color.RED is presetColors[0]. Negative indices are not guarded.
 		if (index >= 7)
-			return -65536;
+			return Color.RED;
 		return presetColors[index];
 	}
 
@@ -175,7 +174,7 @@ public class LedConstants {
 	/**
 	 * Returns the smallest of the four values.
 	 */
-	public static float clampFloat(float value1, float value2,
+	public static float minOf(float value1, float value2,
 			float value3, float value4) {
 		float f = value2 < value1 ? value2 : value1;
 		if (value3 < f)
@@ -280,7 +279,7 @@ public class LedConstants {
 	/**
 	 * Returns the largest of the four values.
 	 */
-	public static float clampFloatReverse(float value1, float value2,
+	public static float maxOf(float value1, float value2,
 			float value3, float value4) {
 		float f = value2 > value1 ? value2 : value1;
 		if (value3 > f)
