@@ -54,7 +54,7 @@ public class DrawView extends View {
     public int topMargin;
     public boolean vertical;
     private Paint textPaint = null;
-    private Paint p2 = null;
+    private Paint clockPaint = null;
     /**
      * 1 puts the clock on the right, 2 on the left.
      */
@@ -136,7 +136,7 @@ public class DrawView extends View {
             this.outputDir.mkdir();
         }
         this.outputPath = this.outputDir.getAbsolutePath() + "/LED.bin";
-        this.preferences = context.getSharedPreferences("WelteRa", 0);
+        this.preferences = context.getSharedPreferences("WelteRa", Context.MODE_PRIVATE);
         this.preferencesEditor = this.preferences.edit();
         if (this.preferences.getInt("height", 32) < 32) {
             this.clockFlag = 0;
@@ -163,12 +163,12 @@ public class DrawView extends View {
         this.textPaint.setTextSize(this.fontSize);
         this.textPaint.setColor(LedConstants.colorAt(this.fontColorIndex));
         this.textPaint.setAntiAlias(false);
-        this.p2 = new Paint();
-        this.p2.setColor(LedConstants.colorAt(this.clockColor));
-        this.p2.setTextSize(16.0f);
-        this.p2.setAntiAlias(false);
-        // p2 draws the clock and the date at a fixed 16 px size.
-        this.p2.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "fonts/jdstj.ttf"));
+        this.clockPaint = new Paint();
+        this.clockPaint.setColor(LedConstants.colorAt(this.clockColor));
+        this.clockPaint.setTextSize(16.0f);
+        this.clockPaint.setAntiAlias(false);
+        // clockPaint draws the clock and the date at a fixed 16 px size.
+        this.clockPaint.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "fonts/jdstj.ttf"));
     }
 
     /**
@@ -189,9 +189,9 @@ public class DrawView extends View {
         path.lineTo(minuteHandPoints[3].x, minuteHandPoints[3].y);
         path.close();
         if (this.clockColor == 7) {
-            this.p2.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
+            this.clockPaint.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
         }
-        this.ledCanvas.drawPath(path, this.p2);
+        this.ledCanvas.drawPath(path, this.clockPaint);
     }
 
     private void drawHourHand(int hour, int minute, int second) {
@@ -203,9 +203,9 @@ public class DrawView extends View {
         path.lineTo(hourHandPoints[3].x, hourHandPoints[3].y);
         path.close();
         if (this.clockColor == 7) {
-            this.p2.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
+            this.clockPaint.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
         }
-        this.ledCanvas.drawPath(path, this.p2);
+        this.ledCanvas.drawPath(path, this.clockPaint);
     }
 
     private void saveBitmap(Bitmap bitmap, String str) {
@@ -223,8 +223,8 @@ public class DrawView extends View {
         try {
             fileOutputStream.flush();
             fileOutputStream.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -234,7 +234,7 @@ public class DrawView extends View {
      */
     private void drawTextBlock(Canvas canvas, String str, Rect rect, int mode, Paint paint) {
         Paint background = new Paint();
-        background.setColor(-16777216);
+        background.setColor(Color.BLACK);
         background.setStyle(Paint.Style.FILL);
         canvas.drawRect(rect, background);
         paint.setAntiAlias(false);
@@ -345,15 +345,15 @@ public class DrawView extends View {
         }
     }
 
-    private void appendBytes(byte[] bArr) {
-        for (int i = 0; i < bArr.length; i++) {
-            this.packetBytes.add(Byte.valueOf(bArr[i]));
+    private void appendBytes(byte[] bytes) {
+        for (int i = 0; i < bytes.length; i++) {
+            this.packetBytes.add(bytes[i]);
         }
     }
 
     private void drawClock(Rect rect) {
         Paint paint = new Paint();
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         this.ledCanvas.drawRect(rect, paint);
         drawBorder(rect, this.ledCanvas);
         calculateTimes(rect);
@@ -378,19 +378,19 @@ public class DrawView extends View {
     private PointF[] minuteHandPoints(int minute, int second) {
         float angle = (minute * 60 + second) * 6.2831855f / 3600.0f;
         float diameter = this.centerY * 2;
-        PointF[] pointFArr = new PointF[4];
+        PointF[] points = new PointF[4];
         float length = diameter / 3.0f;
         for (int k = 0; k < 4; k++) {
-            pointFArr[k] = new PointF((float) (this.centerX + length * Math.sin(angle)),
+            points[k] = new PointF((float) (this.centerX + length * Math.sin(angle)),
                     (float) (this.centerY - length * Math.cos(angle)));
-            angle = (float) (angle + 1.5707963267948966);
+            angle = (float) (angle + Math.PI / 2);
             if (k == 1) {
                 length = diameter / 20.0f;
             } else {
                 length = diameter / 20.0f;
             }
         }
-        return pointFArr;
+        return points;
     }
 
     /**
@@ -401,27 +401,27 @@ public class DrawView extends View {
     private PointF[] hourHandPoints(int hour, int minute, int second) {
         float angle = (hour * 3600 + minute * 60 + second) * 6.2831855f / 3600.0f / 12.0f;
         float halfHeight = this.centerY;
-        PointF[] pointFArr = new PointF[4];
+        PointF[] points = new PointF[4];
         float length = halfHeight / 2.0f;
         for (int k = 0; k < 4; k++) {
-            pointFArr[k] = new PointF((float) (this.centerX + length * Math.sin(angle)),
+            points[k] = new PointF((float) (this.centerX + length * Math.sin(angle)),
                     (float) (this.centerY - length * Math.cos(angle)));
-            angle = (float) (angle + 1.5707963267948966);
+            angle = (float) (angle + Math.PI / 2);
             if (k == 1) {
                 length = halfHeight / 8.0f;
             } else {
                 length = halfHeight / 20.0f * 3.0f;
             }
         }
-        return pointFArr;
+        return points;
     }
 
     private void drawSecondHand(int second) {
         PointF[] secondHandPoints = secondHandPoints(second);
         if (this.clockColor == 7) {
-            this.p2.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
+            this.clockPaint.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
         }
-        this.ledCanvas.drawLine(secondHandPoints[0].x, secondHandPoints[0].y, secondHandPoints[1].x, secondHandPoints[1].y, this.p2);
+        this.ledCanvas.drawLine(secondHandPoints[0].x, secondHandPoints[0].y, secondHandPoints[1].x, secondHandPoints[1].y, this.clockPaint);
     }
 
     /**
@@ -440,7 +440,7 @@ public class DrawView extends View {
      * corners for buildDateFontData. Zones under 16 px tall draw nothing.
      */
     private void drawDate(Rect rect) {
-        Rect[] rectArr = new Rect[3];
+        Rect[] lineRects = new Rect[3];
         this.chineseFormat = this.preferences.getBoolean("timeDXFlag", true);
         if (rect.height() >= 16) {
             int lineCount;
@@ -471,47 +471,47 @@ public class DrawView extends View {
             // Unused rows get width 0, so the draw loop skips them. One line shows only the date,
             // two lines show date and time, and three add the weekday between them.
             if (lineCount == 1) {
-                rectArr[0] = new Rect(rect);
-                rectArr[1] = new Rect(0, 0, 0, 16);
-                rectArr[2] = new Rect(0, 0, 0, 16);
+                lineRects[0] = new Rect(rect);
+                lineRects[1] = new Rect(0, 0, 0, 16);
+                lineRects[2] = new Rect(0, 0, 0, 16);
             } else if (lineCount == 2) {
-                rectArr[0] = new Rect(rect.left, rect.top, rect.right, rect.height() / 2);
-                rectArr[2] = new Rect(rect.left, rect.height() / 2, rect.right, rect.bottom);
-                rectArr[1] = new Rect(0, 0, 0, 16);
+                lineRects[0] = new Rect(rect.left, rect.top, rect.right, rect.height() / 2);
+                lineRects[2] = new Rect(rect.left, rect.height() / 2, rect.right, rect.bottom);
+                lineRects[1] = new Rect(0, 0, 0, 16);
             } else if (lineCount == 3) {
-                rectArr[0] = new Rect(rect.left, rect.top, rect.right, (rect.height() - 16) / 2);
-                rectArr[1] = new Rect(rect.left, rect.top, rect.right, rect.height());
-                rectArr[2] = new Rect(rect.left, rectArr[0].top + rectArr[0].height() + 16, rect.right, rect.bottom);
+                lineRects[0] = new Rect(rect.left, rect.top, rect.right, (rect.height() - 16) / 2);
+                lineRects[1] = new Rect(rect.left, rect.top, rect.right, rect.height());
+                lineRects[2] = new Rect(rect.left, lineRects[0].top + lineRects[0].height() + 16, rect.right, rect.bottom);
             }
-            this.p2.setColor(-16777216);
-            this.ledCanvas.drawRect(this.zones[1], this.p2);
-            this.p2.setColor(LedConstants.colorAt(this.clockColor));
-            Paint.FontMetricsInt fontMetricsInt = this.p2.getFontMetricsInt();
-            this.p2.setTextAlign(Paint.Align.CENTER);
+            this.clockPaint.setColor(Color.BLACK);
+            this.ledCanvas.drawRect(this.zones[1], this.clockPaint);
+            this.clockPaint.setColor(LedConstants.colorAt(this.clockColor));
+            Paint.FontMetricsInt fontMetricsInt = this.clockPaint.getFontMetricsInt();
+            this.clockPaint.setTextAlign(Paint.Align.CENTER);
             drawBorder(this.zones[1], this.ledCanvas);
             for (int k = 0; k < 3; k++) {
-                if (rectArr[k].width() > 0) {
-                    int baseline = (rectArr[k].bottom + rectArr[k].top - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
+                if (lineRects[k].width() > 0) {
+                    int baseline = (lineRects[k].bottom + lineRects[k].top - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
                     if (this.clockColor == 7) {
-                        this.p2.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
+                        this.clockPaint.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
                     }
-                    this.ledCanvas.drawText(split[k], rectArr[k].left + rectArr[k].width() / 2, baseline, this.p2);
+                    this.ledCanvas.drawText(split[k], lineRects[k].left + lineRects[k].width() / 2, baseline, this.clockPaint);
                 }
             }
-            int dateWidth = (int) this.p2.measureText(split[0]);
-            int timeWidth = (int) this.p2.measureText(split[2]);
-            int weekWidth = (int) this.p2.measureText(split[1]);
+            int dateWidth = (int) this.clockPaint.measureText(split[0]);
+            int timeWidth = (int) this.clockPaint.measureText(split[2]);
+            int weekWidth = (int) this.clockPaint.measureText(split[1]);
             int dateIndent = (rect.width() - dateWidth) / 2;
             int weekIndent = (rect.width() - weekWidth) / 2;
             int timeIndent = (rect.width() - timeWidth) / 2;
             // Here hourPoint, minutePoint and secondPoint hold the top-left of the date, weekday
             // and time text, assuming 16 px glyphs. Example: a 32 px row gives y = 8.
             this.hourPoint.x = dateIndent + rect.left;
-            this.hourPoint.y = (rectArr[0].height() - 16) / 2;
+            this.hourPoint.y = (lineRects[0].height() - 16) / 2;
             this.minutePoint.x = weekIndent + rect.left;
-            this.minutePoint.y = (rectArr[1].height() - 16) / 2;
+            this.minutePoint.y = (lineRects[1].height() - 16) / 2;
             this.secondPoint.x = rect.left + timeIndent;
-            this.secondPoint.y = rectArr[2].top + (rectArr[2].height() - 16) / 2;
+            this.secondPoint.y = lineRects[2].top + (lineRects[2].height() - 16) / 2;
         }
     }
 
@@ -540,7 +540,7 @@ public class DrawView extends View {
      */
     private void appendRepeated(int count, int value) {
         for (int k = 0; k < count; k++) {
-            this.packetBytes.add(Byte.valueOf((byte) value));
+            this.packetBytes.add((byte) value);
         }
     }
 
@@ -551,10 +551,10 @@ public class DrawView extends View {
     private PointF[] secondHandPoints(int second) {
         float length = this.centerY * 4 / 5;
         float tail = this.centerY / 3;
-        return new PointF[]{new PointF((float) (this.centerX - tail * Math.sin(second * 3.141592653589793 / 30.0)),
-                (float) (this.centerY + tail * Math.cos(second * 3.141592653589793 / 30.0))),
-                new PointF((float) (this.centerX + length * Math.sin(6.283185307179586 * second / 60.0)),
-                (float) (this.centerY - length * Math.cos(6.283185307179586 * second / 60.0)))};
+        return new PointF[]{new PointF((float) (this.centerX - tail * Math.sin(second * Math.PI / 30.0)),
+                (float) (this.centerY + tail * Math.cos(second * Math.PI / 30.0))),
+                new PointF((float) (this.centerX + length * Math.sin(2 * Math.PI * second / 60.0)),
+                (float) (this.centerY - length * Math.cos(2 * Math.PI * second / 60.0)))};
     }
 
     /**
@@ -591,9 +591,9 @@ public class DrawView extends View {
                 this.centerY - (float) Math.sin(0.5235987755982988 * 11.0) * (float) this.radius, 2.0f / 2.0f, 0.0f);
         for (int k = 0; k < 12; k++) {
             if (this.clockColor == 7) {
-                this.p2.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
+                this.clockPaint.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
             }
-            this.ledCanvas.drawCircle(marks[k].left, marks[k].top, marks[k].right, this.p2);
+            this.ledCanvas.drawCircle(marks[k].left, marks[k].top, marks[k].right, this.clockPaint);
         }
     }
 
@@ -739,12 +739,12 @@ public class DrawView extends View {
         list.add((byte) (brightness.length / 256));
         list.add((byte) (brightness.length % 256));
         for (int k = 0; k < brightness.length; k++) {
-            list.add(Byte.valueOf(brightness[k]));
+            list.add(brightness[k]);
         }
         byte[] screenName = "Screen1".getBytes(Charset.forName("GBK"));
         list.add((byte) screenName.length);
         for (int k = 0; k < screenName.length; k++) {
-            list.add(Byte.valueOf(screenName[k]));
+            list.add(screenName[k]);
         }
         String scheduleFlag;
         String schedule;
@@ -764,22 +764,19 @@ public class DrawView extends View {
             schedules = schedule + ",1|" + this.preferences.getInt("open2hour", 0) + ":" + this.preferences.getInt("open2minute", 0)
                     + "|" + this.preferences.getInt("close2hour", 0) + ":" + this.preferences.getInt("close2minute", 0);
         } else {
-            if (scheduleFlag.equals("0*")) {
-                scheduleFlag = "0*";
-            }
             schedules = schedule + ",0|00:00|00:00";
         }
         byte[] scheduleBytes = (scheduleFlag + schedules).getBytes(Charset.forName("GBK"));
         list.add((byte) (scheduleBytes.length / 256));
         list.add((byte) (scheduleBytes.length % 256));
         for (int k = 0; k < scheduleBytes.length; k++) {
-            list.add(Byte.valueOf(scheduleBytes[k]));
+            list.add(scheduleBytes[k]);
         }
         byte[] extraBytes = "0*0".getBytes(Charset.forName("GBK"));
         list.add((byte) (extraBytes.length / 256));
         list.add((byte) (extraBytes.length % 256));
         for (int k = 0; k < extraBytes.length; k++) {
-            list.add(Byte.valueOf(extraBytes[k]));
+            list.add(extraBytes[k]);
         }
         // A three-byte offset goes into the first three of the four reserved bytes.
         list.set(programsPos, (byte) (list.size() >> 16 & 0xff));
@@ -836,7 +833,7 @@ public class DrawView extends View {
             list.add((byte) 0);
             list.add((byte) 0);
             for (int k = 0; k < programBytes.length; k++) {
-                list.add(Byte.valueOf(programBytes[k]));
+                list.add(programBytes[k]);
             }
             for (int zone = 0; zone < this.zoneCount; zone++) {
                 list.set(areaTablePos, (byte) (list.size() >> 16 & 0xff));
@@ -860,7 +857,7 @@ public class DrawView extends View {
                 list.add((byte) (areaBytes.length / 256));
                 list.add((byte) (areaBytes.length % 256));
                 for (int k = 0; k < areaBytes.length; k++) {
-                    list.add(Byte.valueOf(areaBytes[k]));
+                    list.add(areaBytes[k]);
                 }
                 String itemText = "";
                 for (int item = 0; item < 1; item++) {
@@ -920,7 +917,7 @@ public class DrawView extends View {
                     list.add((byte) 0);
                     list.add((byte) 0);
                     for (int k = 0; k < itemBytes.length; k++) {
-                        list.add(Byte.valueOf(itemBytes[k]));
+                        list.add(itemBytes[k]);
                     }
                 }
             }
@@ -935,7 +932,7 @@ public class DrawView extends View {
     }
 
     private void appendByte(int value) {
-        this.packetBytes.add(Byte.valueOf((byte) value));
+        this.packetBytes.add((byte) value);
     }
 
     /**
@@ -1071,8 +1068,8 @@ public class DrawView extends View {
      * Big-endian, with bits above 16 dropped. Example: 0x12345 is written as 0x23, 0x45.
      */
     private void appendShort(int value) {
-        this.packetBytes.add(Byte.valueOf((byte) (value >> 8 & 0xff)));
-        this.packetBytes.add(Byte.valueOf((byte) (value & 0xff)));
+        this.packetBytes.add((byte) (value >> 8 & 0xff));
+        this.packetBytes.add((byte) (value & 0xff));
     }
 
     /**
@@ -1106,7 +1103,7 @@ public class DrawView extends View {
         int mode = !this.chineseFormat ? flags | 8 : flags;
         Paint paint = new Paint();
         paint.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "fonts/jdstj.ttf"));
-        paint.setColor(-65536);
+        paint.setColor(Color.RED);
         paint.setTextSize(16.0f);
         int digitWidth = (int) Math.ceil(paint.measureText("0"));
         int charWidth = (int) Math.ceil(paint.measureText("\u5929"));
@@ -1161,9 +1158,9 @@ public class DrawView extends View {
                 appendByte(timeFormat.charAt(k));
             }
         }
-        Paint.FontMetricsInt fontMetricsInt = this.p2.getFontMetricsInt();
-        // Baseline for a 16 px cell. It is taken from p2, which has the same typeface and 16 px
-        // size as paint.
+        Paint.FontMetricsInt fontMetricsInt = this.clockPaint.getFontMetricsInt();
+        // Baseline for a 16 px cell. It is taken from clockPaint, which has the same typeface and
+        // 16 px size as paint.
         int baseline = (16 - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
         int weekWidth = (int) Math.ceil(paint.measureText(this.chineseFormat ? this.weeks[0] : this.weeks2[0]));
         if (weekWidth % 8 != 0) {
@@ -1181,7 +1178,7 @@ public class DrawView extends View {
             appendByte(this.scaleFactor * weekWidth);
             appendByte(this.scaleFactor * 16);
             for (int k = 0; k < 7; k++) {
-                canvas.drawColor(-16777216);
+                canvas.drawColor(Color.BLACK);
                 canvas.drawText(this.chineseFormat ? this.weeks[k] : this.weeks2[k], weekWidth / 2, baseline, paint);
                 int[] pixels = new int[weekWidth * 16];
                 bitmap.getPixels(pixels, 0, weekWidth, 0, 0, weekWidth, 16);
@@ -1200,7 +1197,7 @@ public class DrawView extends View {
         setIntAt(offsetsPos + 4, this.packetBytes.size() - 1);
         // The 12 glyphs are written in this order, and their position is their index.
         for (int k = 0; k < "0123456789-:".length(); k++) {
-            canvas.drawColor(-16777216);
+            canvas.drawColor(Color.BLACK);
             canvas.drawText("0123456789-:".substring(k, k + 1), 0.0f, baseline, paint);
             int[] pixels = new int[digitWidth * 16];
             bitmap.getPixels(pixels, 0, digitWidth, 0, 0, digitWidth, 16);
@@ -1209,7 +1206,7 @@ public class DrawView extends View {
         setIntAt(offsetsPos + 8, this.packetBytes.size() - 1);
         for (int k = 0; k
                 < "\u5e74\u6708\u65e5\u65f6\u5206\u79d2\u661f\u671f\u4e00\u4e8c\u4e09\u56db\u4e94\u516d\u65e5".length(); k++) {
-            canvas.drawColor(-16777216);
+            canvas.drawColor(Color.BLACK);
             canvas.drawText("\u5e74\u6708\u65e5\u65f6\u5206\u79d2\u661f\u671f\u4e00\u4e8c\u4e09\u56db\u4e94\u516d\u65e5"
                     .substring(k, k + 1), 0.0f, baseline, paint);
             int[] pixels = new int[charWidth * 16];
@@ -1219,10 +1216,10 @@ public class DrawView extends View {
     }
 
     private void appendInt(int value) {
-        this.packetBytes.add(Byte.valueOf((byte) (value >> 24 & 0xff)));
-        this.packetBytes.add(Byte.valueOf((byte) (value >> 16 & 0xff)));
-        this.packetBytes.add(Byte.valueOf((byte) (value >> 8 & 0xff)));
-        this.packetBytes.add(Byte.valueOf((byte) (value & 0xff)));
+        this.packetBytes.add((byte) (value >> 24 & 0xff));
+        this.packetBytes.add((byte) (value >> 16 & 0xff));
+        this.packetBytes.add((byte) (value >> 8 & 0xff));
+        this.packetBytes.add((byte) (value & 0xff));
     }
 
     private void buildClockAnimation() {
@@ -1242,7 +1239,7 @@ public class DrawView extends View {
         int frameTablePos = this.packetBytes.size();
         int secondTablePos = this.packetBytes.size() + 480;
         appendRepeated(720, 0);
-        this.ledCanvas.drawColor(-16777216);
+        this.ledCanvas.drawColor(Color.BLACK);
         calculateTimes(this.zones[1]);
         drawDialMarks();
         int[] pixels = new int[this.zones[1].width() * this.zones[1].height()];
@@ -1250,7 +1247,7 @@ public class DrawView extends View {
         appendBytes(LedConstants.toLedBytes(pixels, this.zones[1].width(), this.zones[1].height(), this.preferences.getInt("fastsetspinner", 1), true));
         // 60 hour hand frames, 60 minute hand frames, 60 second hand lines
         for (int frame = 0; frame < 180; frame++) {
-            this.ledCanvas.drawColor(-16777216);
+            this.ledCanvas.drawColor(Color.BLACK);
             PointF[] points;
             if (frame < 60) {
                 // There are five hour-hand frames per hour, 12 minutes apart. Frame 7 is 1:24 and
@@ -1299,10 +1296,10 @@ public class DrawView extends View {
                 // Second-hand frames carry no pixels. The two endpoints, relative to the zone's
                 // left edge and scaled, go straight into the table. Point 0 is the tail and point
                 // 1 the tip.
-                this.packetBytes.set((frame - 120) * 4 + secondTablePos, (byte) (int) ((points[0].x - this.zones[1].left) * this.scaleFactor));
-                this.packetBytes.set((frame - 120) * 4 + secondTablePos + 1, (byte) (int) (points[0].y * this.scaleFactor));
-                this.packetBytes.set((frame - 120) * 4 + secondTablePos + 2, (byte) (int) ((points[1].x - this.zones[1].left) * this.scaleFactor));
-                this.packetBytes.set((frame - 120) * 4 + secondTablePos + 3, (byte) (int) (points[1].y * this.scaleFactor));
+                this.packetBytes.set((frame - 120) * 4 + secondTablePos, (byte) ((points[0].x - this.zones[1].left) * this.scaleFactor));
+                this.packetBytes.set((frame - 120) * 4 + secondTablePos + 1, (byte) (points[0].y * this.scaleFactor));
+                this.packetBytes.set((frame - 120) * 4 + secondTablePos + 2, (byte) ((points[1].x - this.zones[1].left) * this.scaleFactor));
+                this.packetBytes.set((frame - 120) * 4 + secondTablePos + 3, (byte) (points[1].y * this.scaleFactor));
             }
         }
     }
@@ -1595,13 +1592,13 @@ public class DrawView extends View {
             Bitmap bitmap = Bitmap.createBitmap(8 / this.scaleFactor, width, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas();
             canvas.setBitmap(bitmap);
-            canvas.drawColor(-16777216);
-            canvas.drawBitmap(this.laceLeft, (Rect) null, new Rect(0, 0, height, width), (Paint) null);
+            canvas.drawColor(Color.BLACK);
+            canvas.drawBitmap(this.laceLeft, null, new Rect(0, 0, height, width), null);
             int[] sidePixels = new int[8 / this.scaleFactor * width];
             bitmap.getPixels(sidePixels, 0, 8 / this.scaleFactor, 0, 0, 8 / this.scaleFactor, width);
             byte[] leftBytes = LedConstants.toLedBytes(sidePixels, 8 / this.scaleFactor, width, cardType, true);
-            canvas.drawColor(-16777216);
-            canvas.drawBitmap(this.laceRight, (Rect) null, new Rect(8 / this.scaleFactor - height, 0, 8 / this.scaleFactor, width), (Paint) null);
+            canvas.drawColor(Color.BLACK);
+            canvas.drawBitmap(this.laceRight, null, new Rect(8 / this.scaleFactor - height, 0, 8 / this.scaleFactor, width), null);
             bitmap.getPixels(sidePixels, 0, 8 / this.scaleFactor, 0, 0, 8 / this.scaleFactor, width);
             byte[] rightBytes = LedConstants.toLedBytes(sidePixels, 8 / this.scaleFactor, width, cardType, true);
             // Interleave the four lace sides per color plane
@@ -1674,7 +1671,7 @@ public class DrawView extends View {
                         dys[k] = directions[Math.abs(this.random.nextInt()) % 2];
                     }
                     for (int frame = 0; frame < 10; frame++) {
-                        canvas.drawColor(-16777216);
+                        canvas.drawColor(Color.BLACK);
                         if (bkColor == 7) {
                             paint.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
                         } else {
@@ -1700,7 +1697,7 @@ public class DrawView extends View {
                     }
                 } else {
                     for (int step = 1; step <= 4; step++) {
-                        canvas.drawColor(-16777216);
+                        canvas.drawColor(Color.BLACK);
                         if (bkColor == 7) {
                             paint.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
                         } else {
@@ -1741,7 +1738,7 @@ public class DrawView extends View {
                 appendInt(this.packetBytes.size() + 3);
                 Path path = new Path();
                 for (int shape = 1; shape <= 5; shape++) {
-                    canvas.drawColor(-16777216);
+                    canvas.drawColor(Color.BLACK);
                     if (bkColor == 7) {
                         paint.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
                     } else {
@@ -1801,7 +1798,7 @@ public class DrawView extends View {
         // written are left out.
         int checksum = 0;
         for (int k = 3; k < this.packetBytes.size(); k++) {
-            checksum += ((Byte) this.packetBytes.get(k)).intValue() & 0xff;
+            checksum += (Byte) this.packetBytes.get(k) & 0xff;
         }
         appendInt(checksum);
         Calendar calendar = Calendar.getInstance();
@@ -1815,13 +1812,13 @@ public class DrawView extends View {
         // These eleven bytes are the four checksum bytes plus the seven timestamp bytes appended
         // just above.
         for (int k = 11; k >= 1; k--) {
-            checksum += ((Byte) this.packetBytes.get(this.packetBytes.size() - k)).intValue() & 0xff;
+            checksum += (Byte) this.packetBytes.get(this.packetBytes.size() - k) & 0xff;
         }
         // Only the low 8 bits of the running sum go into this byte. The int that follows adds that
         // byte to the full sum. Example: sum 0x1234 gives byte 0x34, then int 0x34 + 0x1234 =
         // 0x1268.
         appendByte(checksum);
-        appendInt((((Byte) this.packetBytes.get(this.packetBytes.size() - 1)).intValue() & 0xff) + checksum);
+        appendInt(((Byte) this.packetBytes.get(this.packetBytes.size() - 1) & 0xff) + checksum);
         this.exporting = false;
         byte[] bytes = new byte[this.packetBytes.size()];
         for (int k = 0; k < bytes.length; k++) {
@@ -1898,9 +1895,9 @@ public class DrawView extends View {
         this.ledBitmap = Bitmap.createBitmap(this.ledWidth, this.ledHeight, Bitmap.Config.ARGB_8888);
         this.ledCanvas = new Canvas();
         this.ledCanvas.setBitmap(this.ledBitmap);
-        this.ledCanvas.drawColor(-16777216);
+        this.ledCanvas.drawColor(Color.BLACK);
         this.textPaint.setColor(LedConstants.colorAt(this.fontColorIndex));
-        this.p2.setColor(LedConstants.colorAt(this.clockColor));
+        this.clockPaint.setColor(LedConstants.colorAt(this.clockColor));
         if (this.clockFlag == 0 && this.timeFlag == 0) {
             this.zoneCount = 1;
         } else {
@@ -1947,13 +1944,13 @@ public class DrawView extends View {
                     : "yyyy-MM-dd HH:mm:ss E").format(new Date()).split(" ");
             int maxWidth = 0;
             for (int k = 0; k < 3; k++) {
-                int partWidth = (int) this.p2.measureText(split[k]);
+                int partWidth = (int) this.clockPaint.measureText(split[k]);
                 if (partWidth > maxWidth) {
                     maxWidth = partWidth;
                 }
             }
-            // The date zone is as wide as the widest of the date, time and weekday text in p2,
-            // rounded up to 8.
+            // The date zone is as wide as the widest of the date, time and weekday text in
+            // clockPaint, rounded up to 8.
             if (maxWidth % 8 != 0) {
                 maxWidth = (maxWidth / 8 + 1) * 8;
             }
@@ -1972,7 +1969,7 @@ public class DrawView extends View {
                 this.preferencesEditor.putInt("timeFlag", 0);
                 this.zones[0].set(left, top, right, bottom);
                 this.zoneCount = 1;
-                Toast.makeText(this.context, com.xb2jianyi.wifiled.R.string.Width_is_too_narrow, 0).show();
+                Toast.makeText(this.context, com.xb2jianyi.wifiled.R.string.Width_is_too_narrow, Toast.LENGTH_SHORT).show();
             }
         } else {
             // Clock 2 puts the square clock on the left.
@@ -1988,20 +1985,19 @@ public class DrawView extends View {
             drawDate(this.zones[1]);
         }
         drawLace();
-        canvas.drawBitmap(this.ledBitmap, (getWidth() - this.ledBitmap.getWidth()) / 2, (getHeight() - this.ledBitmap.getHeight()) / 2, (Paint) null);
+        canvas.drawBitmap(this.ledBitmap, (getWidth() - this.ledBitmap.getWidth()) / 2, (getHeight() - this.ledBitmap.getHeight()) / 2, null);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // The masked action codes are 0 down, 1 up, 2 move, 5 pointer down and 6 pointer up.
-        switch (motionEvent.getAction() & 0xff) {
-            case 0:
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.touchCount = 1;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.touchCount = 0;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchCount >= 2) {
                     this.currentSpacing = fingerSpacing(motionEvent);
                     float delta = this.currentSpacing - this.lastSpacing;
@@ -2022,11 +2018,11 @@ public class DrawView extends View {
                     }
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.touchCount++;
                 this.lastSpacing = fingerSpacing(motionEvent);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.touchCount--;
                 break;
             default:
@@ -2037,7 +2033,7 @@ public class DrawView extends View {
         return true;
     }
 
-    public void setFontB(boolean isBold) {
+    public void setFontBold(boolean isBold) {
         this.textPaint.setFakeBoldText(isBold);
     }
 

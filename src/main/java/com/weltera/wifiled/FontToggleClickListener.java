@@ -24,7 +24,7 @@ class FontToggleClickListener implements View.OnClickListener {
 		else
 			activity.fontButton.setImageDrawable(activity.getResources()
 					.getDrawable(R.drawable.button_font_b1));
-		activity.drawView.setFontB(activity.permissionGranted);
+		activity.drawView.setFontBold(activity.permissionGranted);
 		activity.drawView.invalidate();
 	}
 }

@@ -1235,7 +1235,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                                                          sizeSpinner.setSelection(sizeIndex);
                                                          prefsEditor.putInt("fontsize", sizeIndex);
                                                          drawView.setSize(sizeIndex);
-                                                         drawView.setFontB(itemFields[2].equals("1"));
+                                                         drawView.setFontBold(itemFields[2].equals("1"));
                                                          int colorIndex = LedConstants.colorIndexOf(itemFields[5]);
                                                          fontColorIndex = colorIndex;
                                                          fontColorSpinner.setSelection(colorIndex);
