@@ -11,8 +11,8 @@ import com.xb2jianyi.wifiled.R;
 public class FastFlagToggleListener implements View.OnClickListener {
 
     /**
-     * Here autoSend holds the quick/advanced state, stored under the same "fastflag" key name as
-     * in AdvancedToggleListener.
+     * fastFlag holds the quick/advanced state, stored under the same "fastflag" key name as in
+     * AdvancedToggleListener.
      */
     final setnew activity;
 
@@ -22,7 +22,7 @@ public class FastFlagToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.autoSend) {
+        if (activity.fastFlag) {
             activity.groupLayout.setVisibility(View.GONE);
             activity.fastSetButton
                     .setText(R.string.Advanced_Settings);
@@ -34,8 +34,8 @@ public class FastFlagToggleListener implements View.OnClickListener {
             activity.fastSetSpinner.setClickable(false);
         }
         // Flipped only after the views reflect the old state.
-        activity.autoSend = !activity.autoSend;
-        activity.prefsEditor.putBoolean("fastflag", activity.autoSend);
+        activity.fastFlag = !activity.fastFlag;
+        activity.prefsEditor.putBoolean("fastflag", activity.fastFlag);
         activity.prefsEditor.commit();
     }
 }

@@ -21,7 +21,7 @@ class SendThread2 extends Thread {
 	private final ProgressDialog progressDialog;
 
 	SendThread2(setnew activity) {
-		this(activity.romPath, activity.requestFrameC, activity.progressDialog);
+		this(activity.romPath, activity.commandPacket78, activity.progressDialog);
 	}
 
 	SendThread2(set activity) {

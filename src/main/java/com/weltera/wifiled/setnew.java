@@ -50,9 +50,9 @@ public class setnew extends Activity {
 	ProgressDialog progressDialog;
 	PasswordDialogHandler messageHandler;
 
-	byte[] requestFrameA;
-	byte[] requestFrameB;
-	byte[] requestFrameC;
+	byte[] commandPacket70;
+	byte[] commandPacket79;
+	byte[] commandPacket78;
 	FileInputStream romFileStream;
 	LinearLayout groupLayout;
 	int area;
@@ -61,7 +61,7 @@ public class setnew extends Activity {
 	String cardVersion;
 	Button fastSetButton;
 	final String romPath = "/ROM.bin";
-	boolean autoSend = true;
+	boolean fastFlag = true;
 	int maxWidth = 320;
 	int maxHeight = 256;
 	private String pointSuffix;
@@ -70,33 +70,33 @@ public class setnew extends Activity {
 	boolean fastSetEnabled = true;
 	boolean busy = false;
 
-	int retryCount = 0;
+	int skippedCalls = 0;
 
 	/**
 	 * 解析控制卡应答：0 普通应答，1 通知对话框处理，2 需要发送登录数据，3 其他0x51应答
 	 */
-	private int detectCardType(byte[] data) {
+	private int responseStatus(byte[] data) {
 		// Any reply that is not exactly 9 bytes with 0x51 at index 6, including null, counts as
-		// type 0. The caller then returns it unchanged.
-		int type = 0;
+		// status 0. The caller then returns it unchanged.
+		int status = 0;
 		if (data != null) {
 			if (data.length == 9) {
 				if ((data[6] & 0xFF) == 0x51) {
 					switch (data[7] & 0xFF) {
 					case 0xA0:
-						type = 2;
+						status = 2;
 						break;
 					case 0xA3:
-						type = 1;
+						status = 1;
 						break;
 					default:
-						type = 3;
+						status = 3;
 						break;
 					}
 				}
 			}
 		}
-		return type;
+		return status;
 	}
 
 	private void restoreSelections() {
@@ -111,7 +111,7 @@ public class setnew extends Activity {
 		// A value that is too large is clamped and written back to prefs, so later reads see the
 		// limit.
 		if (height > maxHeight) {
-			prefsEditor.putInt("height", (int) maxHeight);
+			prefsEditor.putInt("height", maxHeight);
 			prefsEditor.commit();
 			height = maxHeight;
 			// Spinner entry p stands for (p + 1) * 16. For example, a height of 32 selects
@@ -126,9 +126,9 @@ public class setnew extends Activity {
 			width = width * 2;
 		}
 		if (width > maxWidth) {
-			prefsEditor.putInt("width", (int) maxWidth);
+			prefsEditor.putInt("width", maxWidth);
 			prefsEditor.commit();
-			width = (int) maxWidth;
+			width = maxWidth;
 			widthSpinner.setSelection(width / 16 - 1);
 		} else {
 			widthSpinner.setSelection(width / 16 - 1);
@@ -203,12 +203,12 @@ public class setnew extends Activity {
 
 			try {
 				byte nextData[] = data;
-				// Loops until the card gives a reply that ends the exchange. A type 2 reply sends
-				// the login packet next; a type 1 reply hands off to the dialog handler and
+				// Loops until the card gives a reply that ends the exchange. A status 2 reply sends
+				// the login packet next; a status 1 reply hands off to the dialog handler and
 				// returns null.
 				while (true) {
 					byte[] replyFrame = ProtocolConfig.protocol.exchange(nextData);
-					switch (detectCardType(replyFrame)) {
+					switch (responseStatus(replyFrame)) {
 					case 0:
 						return replyFrame;
 					case 1:
@@ -227,10 +227,10 @@ public class setnew extends Activity {
 					}
 
 				}
-			} catch (UnknownHostException e1) {
-				e1.printStackTrace();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (UnknownHostException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 		}
@@ -289,10 +289,9 @@ public class setnew extends Activity {
 
 		// The first five calls only count up and send nothing. Every call after that sends the
 		// frame.
-		if (retryCount >= 5) {
+		if (skippedCalls >= 5) {
 
 			int fastSetIndex = fastSetSpinner.getSelectedItemPosition();
-			int fastSetChoice;
 			byte sendData[] = new byte[136];
 			// Starts from 0xFF, so any byte a scan case does not write goes out as 0xFF. Spinner
 			// positions above 14 leave bytes 15 and 19 onward all 0xFF.
@@ -310,34 +309,22 @@ public class setnew extends Activity {
 			// p + 1. Byte 17 repeats the same code.
 			switch (fastSetIndex) {
 			case 10:
-				fastSetChoice = 16;
-				fastSetIndex = fastSetChoice;
-				sendData[8] = (byte) fastSetIndex;
+				sendData[8] = 16;
 				break;
 			case 11:
-				fastSetChoice = 18;
-				fastSetIndex = fastSetChoice;
-				sendData[8] = (byte) fastSetIndex;
+				sendData[8] = 18;
 				break;
 			case 12:
-				fastSetChoice = 19;
-				fastSetIndex = fastSetChoice;
-				sendData[8] = (byte) fastSetIndex;
+				sendData[8] = 19;
 				break;
 			case 13:
-				fastSetChoice = 21;
-				fastSetIndex = fastSetChoice;
-				sendData[8] = (byte) fastSetIndex;
+				sendData[8] = 21;
 				break;
 			case 14:
-				fastSetChoice = 22;
-				fastSetIndex = fastSetChoice;
-				sendData[8] = (byte) fastSetIndex;
+				sendData[8] = 22;
 				break;
 			default:
-				fastSetChoice = fastSetIndex + 1;
-				fastSetIndex = fastSetChoice;
-				sendData[8] = (byte) fastSetIndex;
+				sendData[8] = (byte) (fastSetIndex + 1);
 			}
 
 			// Sizes go high byte first. For example, width position 19 gives 320, which is sent as
@@ -810,7 +797,7 @@ public class setnew extends Activity {
 
 		} else {
 
-			retryCount++;
+			skippedCalls++;
 		}
 	}
 
@@ -855,34 +842,31 @@ public class setnew extends Activity {
 
 		wifiHelper = new WifiHelper(this);
 
-		// Fixed 8-byte queries: the AA 55 AA 55 header, two zero bytes, a command byte, and the
+		// Fixed 8-byte frames: the AA 55 AA 55 header, two zero bytes, a command byte, and the
 		// 0x04 trailer.
-		byte[] STATE_QUERY = new byte[8];
-		STATE_QUERY[0] = (byte) 0xAA;
-		STATE_QUERY[1] = 0x55;
-		STATE_QUERY[2] = (byte) 0xAA;
-		STATE_QUERY[3] = 0x55;
-		STATE_QUERY[6] = 0x70;
-		STATE_QUERY[7] = 0x04;
-		requestFrameA = STATE_QUERY;
+		commandPacket70 = new byte[8];
+		commandPacket70[0] = (byte) 0xAA;
+		commandPacket70[1] = 0x55;
+		commandPacket70[2] = (byte) 0xAA;
+		commandPacket70[3] = 0x55;
+		commandPacket70[6] = 0x70;
+		commandPacket70[7] = 0x04;
 
-		byte[] TIME_QUERY = new byte[8];
-		TIME_QUERY[0] = (byte) 0xAA;
-		TIME_QUERY[1] = 0x55;
-		TIME_QUERY[2] = (byte) 0xAA;
-		TIME_QUERY[3] = 0x55;
-		TIME_QUERY[6] = 0x79;
-		TIME_QUERY[7] = 0x04;
-		requestFrameB = TIME_QUERY;
+		commandPacket79 = new byte[8];
+		commandPacket79[0] = (byte) 0xAA;
+		commandPacket79[1] = 0x55;
+		commandPacket79[2] = (byte) 0xAA;
+		commandPacket79[3] = 0x55;
+		commandPacket79[6] = 0x79;
+		commandPacket79[7] = 0x04;
 
-		byte[] TEMP_QUERY = new byte[8];
-		TEMP_QUERY[0] = (byte) 0xAA;
-		TEMP_QUERY[1] = 0x55;
-		TEMP_QUERY[2] = (byte) 0xAA;
-		TEMP_QUERY[3] = 0x55;
-		TEMP_QUERY[6] = 0x78;
-		TEMP_QUERY[7] = 0x04;
-		requestFrameC = TEMP_QUERY;
+		commandPacket78 = new byte[8];
+		commandPacket78[0] = (byte) 0xAA;
+		commandPacket78[1] = 0x55;
+		commandPacket78[2] = (byte) 0xAA;
+		commandPacket78[3] = 0x55;
+		commandPacket78[6] = 0x78;
+		commandPacket78[7] = 0x04;
 
 		oeSpinner.setOnItemSelectedListener(new OeSelectListener(this));
 		dataOESpinner
@@ -896,15 +880,12 @@ public class setnew extends Activity {
 				.setOnItemSelectedListener(new FastSetSelectListener(this));
 
 		// 设置屏参数都以prefs.getInt("数据字段名",默认值); 进行获取！
-		prefs = getSharedPreferences("WelteRa", 0);
+		prefs = getSharedPreferences("WelteRa", MODE_PRIVATE);
 
 		prefsEditor = prefs.edit();
 
 		area = prefs.getInt("area", 0x10000);
 		maxHeight = prefs.getInt("maxHeight", 320);
-		if (prefs.getInt("height", 32) != 0) {
-			prefs.getInt("height", 32);
-		}
 
 		// These fixed limits override the maxHeight just read from prefs. The spinners are
 		// therefore always sized for 10000 by 512.
@@ -956,7 +937,7 @@ public class setnew extends Activity {
 		// Handle action bar item clicks here. The action bar will
 		// automatically handle clicks on the Home/Up button, so long
 		// as you specify a parent activity in AndroidManifest.xml.
-		switch ((item.getItemId())) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			finishWithResult();
 			break;
@@ -988,9 +969,9 @@ public class setnew extends Activity {
 						|| ssid.length() < ProtocolConfig.prefixLength + 1
 						|| !(ssid.substring(0, ProtocolConfig.prefixLength).equals("XB-") || ssid
 								.substring(1, ProtocolConfig.prefixLength + 1).equals("XB-"))) {
-					AlertDialog.Builder builderx = new AlertDialog.Builder(
+					AlertDialog.Builder builder = new AlertDialog.Builder(
 							setnew.this);
-					builderx.setIcon(R.drawable.ic_action_warning)
+					builder.setIcon(R.drawable.ic_action_warning)
 							.setTitle(
 									getResources()
 											.getString(R.string.Warning) + "!")
@@ -999,11 +980,11 @@ public class setnew extends Activity {
 											.getString(
 													R.string.Please_select_the_control_card)
 											+ "!");
-					AlertDialog alertDialog = builderx.create();
+					AlertDialog alertDialog = builder.create();
 					alertDialog.show();
 					return false;
 				}
-				switch ((item.getItemId())) {
+				switch (item.getItemId()) {
 				case android.R.id.home:
 					finishWithResult();
 					break;
