@@ -1,5 +1,6 @@
 package com.weltera.wifiled;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -13,17 +14,20 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.os.StrictMode;
+import android.provider.Settings;
 import android.text.format.Time;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -191,52 +195,52 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    boolean sendInProgress = false;
    boolean wifiDialogShown = false;
    List historyList;
-   boolean permissionGranted = false;
+   boolean fontBold = false;
    private String[] permissions = new String[] {
-         "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
-         "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE",
-         "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
-         "android.permission.CHANGE_NETWORK_STATE", "android.permission.VIBRATE",
-         "android.permission.WRITE_EXTERNAL_STORAGE"
+         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+         Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
+         Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+         Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.VIBRATE,
+         Manifest.permission.WRITE_EXTERNAL_STORAGE
    };
    
    final void openMeizuSecurity() {
       try {
-         Intent localIntent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
-         localIntent.addCategory("android.intent.category.DEFAULT");
-         localIntent.putExtra("packageName", getPackageName());
-         startActivityForResult(localIntent, 1000);
-      }catch(Exception localException) {
-         localException.printStackTrace();
+         Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
+         intent.addCategory(Intent.CATEGORY_DEFAULT);
+         intent.putExtra("packageName", getPackageName());
+         startActivityForResult(intent, 1000);
+      }catch(Exception e) {
+         e.printStackTrace();
          startActivityForResult(appDetailsIntent(), 1000);
       }
    }
    
    final void openHuaweiPermissions() {
       try {
-         Intent localIntent = new Intent();
-         localIntent.setFlags(268435456);
-         localIntent.setComponent(new ComponentName("com.huawei.systemmanager",
+         Intent intent = new Intent();
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+         intent.setComponent(new ComponentName("com.huawei.systemmanager",
                "com.huawei.permissionmanager.ui.MainActivity"));
-         startActivityForResult(localIntent, 1000);
-      }catch(Exception localException) {
-         localException.printStackTrace();
+         startActivityForResult(intent, 1000);
+      }catch(Exception e) {
+         e.printStackTrace();
          startActivityForResult(appDetailsIntent(), 1000);
       }
    }
    
    final Intent appDetailsIntent() {
-      Intent localIntent = new Intent();
-      localIntent.addFlags(268435456);
+      Intent intent = new Intent();
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       if(Build.VERSION.SDK_INT >= 9) {
-         localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-         localIntent.setData(Uri.fromParts("package", getPackageName(), null));
+         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+         intent.setData(Uri.fromParts("package", getPackageName(), null));
       }else if(Build.VERSION.SDK_INT <= 8) {
-         localIntent.setAction("android.intent.action.VIEW");
-         localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-         localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
+         intent.setAction(Intent.ACTION_VIEW);
+         intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+         intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
       }
-      return localIntent;
+      return intent;
    }
    
    final boolean readCardInfo() {
@@ -247,9 +251,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
          receivedData = sendWithRetry(ProtocolConfig.command70);
          if(isValidCardInfo(receivedData)) {
             if((receivedData[0] & 0xFF) != 255 || (receivedData[1] & 0xFF) != 255 || (receivedData[2] & 0xFF) != 255) {
-               int width = 0 + ((receivedData[0] & 0x80) == 0 ? receivedData[0] << 8 : receivedData[0] + 256 << 8)
+               int width = ((receivedData[0] & 0x80) == 0 ? receivedData[0] << 8 : receivedData[0] + 256 << 8)
                      + ((receivedData[1] & 0x80) == 0 ? (int) receivedData[1] : receivedData[1] + 256);
-               int heightHigh = 0 + ((receivedData[2] & 0x80) == 0 ? receivedData[2] << 8 : receivedData[2] + 256 << 8);
+               int heightHigh = ((receivedData[2] & 0x80) == 0 ? receivedData[2] << 8 : receivedData[2] + 256 << 8);
                int height = ((receivedData[3] & 0x80) == 0 ? (int) receivedData[3] : receivedData[3] + 256) + heightHigh;
                if(width > 20000 || width < 8) {
                   width = 320;
@@ -296,7 +300,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
             cardInfo.setBssid(wifiHelper.getConnectionInfo().getBSSID());
             cardInfo.setModelCode(receivedData[9]);
             cardInfo.setVersion(cardNameFor(receivedData[9])
-                  + String.format("  v%x.%02x", Integer.valueOf(receivedData[10] - 16), Byte.valueOf(receivedData[11])));
+                  + String.format("  v%x.%02x", receivedData[10] - 16, receivedData[11]));
             ProtocolConfig.cache.put(cardInfo.getBssid(), cardInfo);
             result = true;
             return result;
@@ -344,7 +348,6 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    }
    
    final byte[] buildPasswordPacket() {
-      int offset = 0;
       String password = settingsPrefs.getString(getSsid(), "12345678");
       byte[] result = new byte[password.length() + 9];
       result[0] = -86;
@@ -356,7 +359,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       result[6] = -127;
       result[7] = (byte) password.length();
       byte[] passBytes = password.getBytes();
-      for(; offset < passBytes.length; offset++)
+      for(int offset = 0; offset < passBytes.length; offset++)
          result[offset + 8] = passBytes[offset];
       result[result.length - 1] = 4;
       return result;
@@ -500,7 +503,6 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    }
    
    void addHistory(String text) {
-      int index = 0;
       if(stringHistory.size() == 0) {
          stringHistory.add(text);
       }
@@ -513,7 +515,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
          }
       }
       prefsEditor.putInt("stringhis_count", stringHistory.size());
-      for(; index < stringHistory.size(); index++) {
+      for(int index = 0; index < stringHistory.size(); index++) {
          prefsEditor.putString("stringhisItem" + index, (String) stringHistory.get(index));
       }
       prefsEditor.commit();
@@ -526,7 +528,6 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    }
    
    private byte[] wrapFrame(byte[] payload) {
-      int offset = 0;
       byte[] result = new byte[payload.length + 7];
       result[0] = -86;
       result[1] = 85;
@@ -534,7 +535,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       result[3] = 85;
       result[4] = 0;
       result[5] = 0;
-      for(; offset < payload.length; offset++)
+      for(int offset = 0; offset < payload.length; offset++)
          result[offset + 6] = payload[offset];
       result[result.length - 1] = 4;
       return result;
@@ -551,20 +552,17 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    private String cardNameFor(int value) {
       String[] maps = "9B,RHX-32W320;9C,RHX-32W512;9D,RHX-32W1024;A2,RHX-32WU320;A3,RHX-32WU512;A4,RHX-32WU1024;9A,RH-32WA;67,RH-48W;A5,RHX-48WU512;A6,RHX-48WU1024;9E,RHX-48W512;9F,RHX-48W1024;64,RH-64W;A7,RHX-64WU512;A8,RHX-64WU1024;A9,RHX-128WU20K;AA,RHX-256WU20K;AB,RHX-512WU20K;A0,RHX-64W512;A1,RHX-64W1024;73,RHX-128WU20K;74,RHX-256WU20K;75,RHX-512WU20K;BA,RHX-512Y20K;9D,RHX-23Y1024;82,XB-WU2-512;83,XB-WUS3-512;84,XB-WUS4-512;85,XB-W2-320;86,XB-W2-512;87,XB-WU2-320;88,XB-W2-1024;89,XB-W3-512;90,XB-W3-1024;91,XB-W4-512;92,XB-W4-1024;76,XB-WUS8-20K;77,XB-WUS16-20K;78,XB-WUS32-20K;BD,RHX-128W512;BE,XB-W8-512;BF,RHX-Q4;CO,RHX-Q8;C5,RHX-128WU2048;C6,XB-W8U-2048;C7,RHX-512WUN1024;C8,RHX-64WU4096;C9,XB-W4U-4096;CA,RHX-512WU1024;"
             .split(";");
-      String name;
       for(int i = 0; i < maps.length; i++) {
          String[] pair = maps[i].split(",");
-         if(pair[0].equals(String.format("%x", Byte.valueOf((byte) value)).toUpperCase())) {
-            name = pair[1];
-            return name;
+         if(pair[0].equals(String.format("%x", (byte) value).toUpperCase())) {
+            return pair[1];
          }
       }
-      name = String.format("%x", Integer.valueOf(value));
-      return name;
+      return String.format("%x", value);
    }
    
    void showToast(String msg) {
-      Toast.makeText(getApplicationContext(), msg, 0).show();
+      Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
    }
    
    private boolean isValidCardInfo(byte[] data) {
@@ -593,7 +591,6 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    }
    
    byte[] buildFileHeader(String name) {
-      int index = 0;
       byte[] header;
       if(name == null || name.contains("@")) {
          header = new byte[17];
@@ -601,17 +598,16 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
          header[0] = -16;
          // each length nibble is sent together with its complement
          for(int i = 8; i > 0; i--) {
-            header[i] = (byte) (int) (15L - length % 16L);
-            header[i] = (byte) (int) (header[i] * 16 + length % 16L);
+            header[i] = (byte) (15L - length % 16L);
+            header[i] = (byte) (header[i] * 16 + length % 16L);
             length /= 16L;
          }
-         for(; index < 8; index++) {
+         for(int index = 0; index < 8; index++) {
             header[index + 9] = ProtocolConfig.command78[index];
          }
          return header;
       }
-      header = ProtocolConfig.command78;
-      return header;
+      return ProtocolConfig.command78;
    }
    
    byte[] sendWithRetry(byte[] cmd) {
@@ -672,16 +668,15 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    }
    
    void showToastRes(int resId) {
-      Toast.makeText(getApplicationContext(), resId, 0).show();
+      Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
    }
    
    void sendText(String text) {
-      int index = 0;
       byte[] payload = new byte[text.length() + 2];
       payload[0] = -127;
       payload[1] = (byte) text.length();
       byte[] textBytes = text.getBytes();
-      for(; index < textBytes.length; index++)
+      for(int index = 0; index < textBytes.length; index++)
          payload[index + 2] = textBytes[index];
       sendWithRetry(wrapFrame(payload));
    }
@@ -726,11 +721,10 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    }
    
    private void loadHistory() {
-      int index = 0;
       stringHistory = new ArrayList<>();
       int count = settingsPrefs.getInt("stringhis_count", 0);
       if(count > 0) {
-         for(; index < count; index++) {
+         for(int index = 0; index < count; index++) {
             String item = settingsPrefs.getString("stringhisItem" + index, "");
             if(item.length() > 0) {
                stringHistory.add(item);
@@ -747,13 +741,13 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       Resources resources = getResources();
       String uri = "android.resource://" + resources.getResourcePackageName(resId) + "/"
             + resources.getResourceTypeName(resId) + "/" + resources.getResourceEntryName(resId);
-      Toast.makeText(this, "Uri:" + uri, 0).show();
+      Toast.makeText(this, "Uri:" + uri, Toast.LENGTH_SHORT).show();
       return uri;
    }
    
    private void initWifiReceiver() {
       wifiFilter = new IntentFilter();
-      wifiFilter.addAction("android.net.wifi.STATE_CHANGE");
+      wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
       wifiReceiver = new WifiStateReceiver(this);
    }
    
@@ -761,10 +755,10 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       int result = 0;
       if(Build.VERSION.SDK_INT >= 23) {
          if(Build.VERSION.SDK_INT < 28
-               || ((LocationManager) getSystemService("location")).isProviderEnabled("gps")) {
+               || ((LocationManager) getSystemService(LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             List<String> permissionList = new ArrayList<>();
             for(int i = 0; i < permissions.length; i++) {
-               if(android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[i]) != 0) {
+               if(android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                   permissionList.add(permissions[i]);
                }
             }
@@ -804,13 +798,13 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    }
    
    private void ensureFolders() {
-      if(Environment.getExternalStorageState().equals("mounted")) {
+      if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
          appDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
-               String.valueOf(LedConstants.appFolder) + "/");
+               LedConstants.appFolder + "/");
          if(!appDir.exists()) {
             appDir.mkdir();
          }
-         File fontDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "" + LedConstants.fontFolder);
+         File fontDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), LedConstants.fontFolder);
          if(!fontDir.exists()) {
             fontDir.mkdirs();
          }
@@ -887,8 +881,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    private void initPopupWindow() {
       popupView = getLayoutInflater().inflate(R.layout.poplower, null);
       popupWindow = new PopupWindow(popupView);
-      popupWindow.setWidth(-1);
-      popupWindow.setHeight(-2);
+      popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+      popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
       popupView.findViewById(R.id.clockSelect).setOnClickListener(new ModeClickListener(this));
       popupView.findViewById(R.id.clockSelect).setOnLongClickListener(new ClockAttributeLongClickListener(this));
       Button button = (Button) popupView.findViewById(R.id.time);
@@ -981,11 +975,11 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    }
    
    final void showWifiPermissionDialog() {
-      AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-      localBuilder.setTitle("WiFi\u6743\u9650\u88ab\u7981\u7528")
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setTitle("WiFi\u6743\u9650\u88ab\u7981\u7528")
             .setMessage("\u8bf7\u70b9\u51fb\u4e0b\u9762\u786e\u8ba4\u6309\u94ae\uff0c\u6253\u5f00WiFi\uff0c\u624b\u52a8\u9009\u62e9RHX\u5f00\u5934WiFi\u7684\u70ed\u70b9")
             .setPositiveButton("\u786e\u8ba4", new WifiPromptListener(this));
-      localBuilder.create().show();
+      builder.create().show();
    }
    
    // reads the program stored on the card back into the settings
@@ -1013,10 +1007,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
          do {
             int available = inputStream.available();
             if(available > 0) {
-               if(available > 0) {
-                  received = new byte[available];
-                  inputStream.read(received);
-               }
+               received = new byte[available];
+               inputStream.read(received);
                if(isValidResponse(received, available) && available > 0) {
                   data[8] = received[11];
                   data[9] = received[12];
@@ -1028,10 +1020,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                   do {
                      int count = inputStream.available();
                      if(count > 0) {
-                        if(count > 0) {
-                           received = new byte[count];
-                           inputStream.read(received);
-                        }
+                        received = new byte[count];
+                        inputStream.read(received);
                         if(isValidResponse(received, count) && count != 0) {
                            if(received[11] != 50 && (received[11] & 0xFF) != 150) {
                               outputStream.close();
@@ -1101,7 +1091,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                                              return;
                                           }
                                           for(int k = 11; k < total - 12; k++) {
-                                             list.add(Byte.valueOf(buffer[k]));
+                                             list.add(buffer[k]);
                                           }
                                           remaining -= 8169;
                                           int address = readIntFromBytes(data, 8, 4) + 8169;
@@ -1117,7 +1107,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
                                              client.close();
                                              int[] values = new int[list.size()];
                                              for(int k = 0; k < list.size(); k++) {
-                                                values[k] = ((Byte) list.get(k)).byteValue() & 0xFF;
+                                                values[k] = (Byte) list.get(k) & 0xFF;
                                              }
                                              int width = values[10] * 256 + values[11];
                                              drawView.timeFlag = 0;
@@ -1306,7 +1296,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
          } while(attempt < 5);
          showToast("\u6b64\u5361\u4e0d\u652f\u6301\u8be5\u529f\u80fd");
       }catch(IOException e) {
-         Toast.makeText(this, "\u8bfb\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 1).show();
+         Toast.makeText(this, "\u8bfb\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_LONG).show();
          e.printStackTrace();
       }catch(IndexOutOfBoundsException e) {
          try {
@@ -1342,18 +1332,18 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    
    final void openMiuiPermissions() {
       try {
-         Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-         localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
-         localIntent.putExtra("extra_pkgname", getPackageName());
-         startActivityForResult(localIntent, 1000);
-      }catch(Exception localException1) {
+         Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+         intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+         intent.putExtra("extra_pkgname", getPackageName());
+         startActivityForResult(intent, 1000);
+      }catch(Exception e) {
          try {
-            Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-            localIntent.setClassName("com.miui.securitycenter",
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter",
                   "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-            localIntent.putExtra("extra_pkgname", getPackageName());
-            startActivity(localIntent);
-         }catch(Exception localException2) {
+            intent.putExtra("extra_pkgname", getPackageName());
+            startActivity(intent);
+         }catch(Exception e2) {
             startActivityForResult(appDetailsIntent(), 1000);
          }
       }
@@ -1367,13 +1357,12 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
          boolean wifiListed = false;
          boolean locationListed = false;
          for(int i = 0; i < grantResults.length; i++) {
-            if(grantResults[i] != 0) {
+            if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                if(!requested[i].equals(permissions[0]) && !requested[i].equals(permissions[1]) || locationListed) {
                   if(!requested[i].equals(permissions[2]) && !requested[i].equals(permissions[3]) || wifiListed) {
                      if(requested[i].equals(permissions[4])) {
                         missing = missing + ",\u4e92\u8054\u7f51\u8bbf\u95ee\u6743\u9650";
                      }else {
-                        if(!requested[i].equals(permissions[5]) && requested[i].equals(permissions[6])) {}
                         if(requested[i].equals(permissions[7])) {
                            missing = missing + ",\u9707\u52a8\u6743\u9650";
                         }else if(requested[i].equals(permissions[8])) {
@@ -1513,7 +1502,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
       super.onActivityResult(requestCode, resultCode, intent);
-      if(requestCode == 0 && resultCode == 0) {
+      if(requestCode == 0 && resultCode == RESULT_CANCELED) {
          if(drawView != null) {
             settingsArray = intent.getIntArrayExtra("HelloWorld");
             if(drawView.getLedHeight() != settingsArray[3]) {
@@ -1581,7 +1570,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       reverseSpinner = (Spinner) findViewById(R.id.Font_Reverse);
       fontButton = (ImageButton) findViewById(R.id.button_font);
       historyButton = (ImageButton) findViewById(R.id.strings_his);
-      connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+      connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
       laceSpinner = (Spinner) findViewById(R.id.ProgramLace);
       laceMoveSpinner = (Spinner) findViewById(R.id.LaceMove);
       laceSpeedSpinner = (Spinner) findViewById(R.id.LaceSpeed);
@@ -1623,78 +1612,69 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       sendButton.setText(getString(R.string.send) + "\r\n" + getVersionName());
       fontButton.setOnClickListener(new FontToggleClickListener(this));
       historyButton.setOnClickListener(new HistoryClickListener(this));
-      byte[] cmd = new byte[8];
-      cmd[0] = -86;
-      cmd[1] = 85;
-      cmd[2] = -86;
-      cmd[3] = 85;
-      cmd[6] = 120;
-      cmd[7] = 4;
-      command78 = cmd;
-      byte[] openCmd = new byte[8];
-      openCmd[0] = -86;
-      openCmd[1] = 85;
-      openCmd[2] = -86;
-      openCmd[3] = 85;
-      openCmd[6] = 8;
-      openCmd[7] = 4;
-      openCommand = openCmd;
-      byte[] closeCmd = new byte[8];
-      closeCmd[0] = -86;
-      closeCmd[1] = 85;
-      closeCmd[2] = -86;
-      closeCmd[3] = 85;
-      closeCmd[6] = 9;
-      closeCmd[7] = 4;
-      closeCommand = closeCmd;
-      byte[] cmd84 = new byte[8];
-      cmd84[0] = -86;
-      cmd84[1] = 85;
-      cmd84[2] = -86;
-      cmd84[3] = 85;
-      cmd84[6] = -124;
-      cmd84[7] = 4;
-      command84 = cmd84;
-      byte[] cmd83 = new byte[8];
-      cmd83[0] = -86;
-      cmd83[1] = 85;
-      cmd83[2] = -86;
-      cmd83[3] = 85;
-      cmd83[6] = -125;
-      cmd83[7] = 4;
-      command83 = cmd83;
-      byte[] cmd86 = new byte[9];
-      cmd86[0] = -86;
-      cmd86[1] = 85;
-      cmd86[2] = -86;
-      cmd86[3] = 85;
-      cmd86[6] = -122;
-      cmd86[8] = 4;
-      command86 = cmd86;
-      byte[] cmd0A = new byte[9];
-      cmd0A[0] = -86;
-      cmd0A[1] = 85;
-      cmd0A[2] = -86;
-      cmd0A[3] = 85;
-      cmd0A[6] = 10;
-      cmd0A[8] = 4;
-      command0A = cmd0A;
-      byte[] cmd0D = new byte[17];
-      cmd0D[0] = -86;
-      cmd0D[1] = 85;
-      cmd0D[2] = -86;
-      cmd0D[3] = 85;
-      cmd0D[6] = 13;
-      cmd0D[16] = 4;
-      command0D = cmd0D;
-      byte[] cmd82 = new byte[8];
-      cmd82[0] = -86;
-      cmd82[1] = 85;
-      cmd82[2] = -86;
-      cmd82[3] = 85;
-      cmd82[6] = -126;
-      cmd82[7] = 4;
-      command82 = cmd82;
+      command78 = new byte[8];
+      command78[0] = -86;
+      command78[1] = 85;
+      command78[2] = -86;
+      command78[3] = 85;
+      command78[6] = 120;
+      command78[7] = 4;
+      openCommand = new byte[8];
+      openCommand[0] = -86;
+      openCommand[1] = 85;
+      openCommand[2] = -86;
+      openCommand[3] = 85;
+      openCommand[6] = 8;
+      openCommand[7] = 4;
+      closeCommand = new byte[8];
+      closeCommand[0] = -86;
+      closeCommand[1] = 85;
+      closeCommand[2] = -86;
+      closeCommand[3] = 85;
+      closeCommand[6] = 9;
+      closeCommand[7] = 4;
+      command84 = new byte[8];
+      command84[0] = -86;
+      command84[1] = 85;
+      command84[2] = -86;
+      command84[3] = 85;
+      command84[6] = -124;
+      command84[7] = 4;
+      command83 = new byte[8];
+      command83[0] = -86;
+      command83[1] = 85;
+      command83[2] = -86;
+      command83[3] = 85;
+      command83[6] = -125;
+      command83[7] = 4;
+      command86 = new byte[9];
+      command86[0] = -86;
+      command86[1] = 85;
+      command86[2] = -86;
+      command86[3] = 85;
+      command86[6] = -122;
+      command86[8] = 4;
+      command0A = new byte[9];
+      command0A[0] = -86;
+      command0A[1] = 85;
+      command0A[2] = -86;
+      command0A[3] = 85;
+      command0A[6] = 10;
+      command0A[8] = 4;
+      command0D = new byte[17];
+      command0D[0] = -86;
+      command0D[1] = 85;
+      command0D[2] = -86;
+      command0D[3] = 85;
+      command0D[6] = 13;
+      command0D[16] = 4;
+      command82 = new byte[8];
+      command82[0] = -86;
+      command82[1] = 85;
+      command82[2] = -86;
+      command82[3] = 85;
+      command82[6] = -126;
+      command82[7] = 4;
       wifiHelper = new WifiHelper(this);
       uiHandler = new DeviceStatusHandler(this);
       messageHandler = new ConnectionStateHandler(this);
@@ -1702,9 +1682,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       sendDialog = new ProgressDialog(this);
       waitDialog = new ProgressDialog(this);
       wifiHelper.openWifi();
-      settingsPrefs = getSharedPreferences("WelteRa", 0);
+      settingsPrefs = getSharedPreferences("WelteRa", MODE_PRIVATE);
       prefsEditor = settingsPrefs.edit();
-      fontPrefs = getSharedPreferences("fontstate", 0);
+      fontPrefs = getSharedPreferences("fontstate", MODE_PRIVATE);
       fontPrefsEditor = fontPrefs.edit();
       refreshLaceAdapter();
       loadHistory();
@@ -1732,9 +1712,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
          try {
             ledSocket.close();
             logStream.close();
-         }catch(IOException localIOException) {
-            lastError = localIOException.getLocalizedMessage();
-            localIOException.printStackTrace();
+         }catch(IOException e) {
+            lastError = e.getLocalizedMessage();
+            e.printStackTrace();
          }
       }else {
          connectionState = 0;
@@ -1743,9 +1723,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       if(hasUserSsid) {
          prefsEditor.putString("userSSID", userSsid);
          prefsEditor.commit();
-         Intent localIntent = new Intent();
-         localIntent.setClass(this, MyService.class);
-         startService(localIntent);
+         Intent intent = new Intent();
+         intent.setClass(this, MyService.class);
+         startService(intent);
       }else {
          wifiHelper.release();
       }
@@ -1754,18 +1734,18 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       boolean handled = true;
-      if(keyCode == 4) {
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
          if(waitDialog.isShowing()) {
             waitDialog.dismiss();
          }
          if(System.currentTimeMillis() - lastBackPressTime > 2000L) {
-            Toast.makeText(this, R.string.Press_again_to_exit, 0).show();
+            Toast.makeText(this, R.string.Press_again_to_exit, Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
          }else {
             sendDialog.dismiss();
             finish();
          }
-      }else if(keyCode == 3) {
+      }else if(keyCode == KeyEvent.KEYCODE_HOME) {
          saveMessage();
       }else {
          handled = super.onKeyDown(keyCode, event);
@@ -1844,7 +1824,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
             TextView versionText = (TextView) aboutView.findViewById(R.id.about_ver);
             try {
                versionText.setText("\u5f53\u524d\u7248\u672c:" + getVersionName());
-            }catch(Exception localException) {}
+            }catch(Exception e) {}
             ((ImageView) aboutView.findViewById(R.id.about_img))
                   .setOnLongClickListener(new ShareQrLongClickListener(this));
             aboutDialog.setTitle(R.string.about).setView(aboutView).create().show();
