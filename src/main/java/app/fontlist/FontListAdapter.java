@@ -80,7 +80,7 @@ public class FontListAdapter extends BaseAdapter {
 		messageHandler = new DownloadHandler(this);
 		buttons = new ArrayList();
 		prefs = context.getSharedPreferences("fontstate",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		positionButtons = new HashMap();
 		downloadManager = FontActivity.downloadManager;

@@ -1,5 +1,6 @@
 package com.weltera.wifiled;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.xb2jianyi.wifiled.R;
@@ -26,7 +27,7 @@ public class AdvancedToggleListener implements View.OnClickListener {
             // The quick-settings spinner is usable only while the advanced rows are hidden, and is
             // greyed out otherwise.
             activity.fastSetSpinner.setClickable(true);
-            activity.fastSetSpinner.setBackgroundColor(0xffffffff);
+            activity.fastSetSpinner.setBackgroundColor(Color.WHITE);
         } else {
             activity.tab1Row.setVisibility(View.VISIBLE);
             activity.tab2Row.setVisibility(View.VISIBLE);
@@ -34,7 +35,7 @@ public class AdvancedToggleListener implements View.OnClickListener {
             activity.fastSetButton
                     .setText(R.string.Quick_Settings);
             activity.fastSetSpinner.setClickable(false);
-            activity.fastSetSpinner.setBackgroundColor(0xFF888888);//set Background color to grey
+            activity.fastSetSpinner.setBackgroundColor(Color.GRAY);
         }
         // The flag is flipped after the UI is updated, then committed synchronously under
         // "fastflag".

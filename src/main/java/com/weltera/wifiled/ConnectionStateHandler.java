@@ -71,7 +71,7 @@ class ConnectionStateHandler extends Handler {
 			break;
 
 		case 6:
-			Toast.makeText(activity, R.string.Connected, 1).show();
+			Toast.makeText(activity, R.string.Connected, Toast.LENGTH_LONG).show();
 			break;
 
 		// Code 80 lets the user choose between setup and going back.

@@ -27,9 +27,8 @@ class DeviceStatusHandler extends Handler {
 
 		case 1:
 			// Codes 1, 3 and 70 append lastError, which is set before the message is posted.
-			activity.showToast((new StringBuilder(String.valueOf(activity.getResources().getString(
-							R.string.card_exception)))).append("\r\n")
-							.append(activity.lastError).toString());
+			activity.showToast(activity.getResources().getString(R.string.card_exception) + "\r\n"
+					+ activity.lastError);
 			activity.drawView.invalidate();
 			break;
 
@@ -39,13 +38,12 @@ class DeviceStatusHandler extends Handler {
 			break;
 
 		case 3:
-			activity.showToast((new StringBuilder(String.valueOf(activity.getResources().getString(
-							R.string.wifi_exception)))).append("\r\n")
-							.append(activity.lastError).toString());
+			activity.showToast(activity.getResources().getString(R.string.wifi_exception) + "\r\n"
+					+ activity.lastError);
 			break;
 			
 		case 4:
-			Toast.makeText(activity, R.string.File_not_found, 0).show();
+			Toast.makeText(activity, R.string.File_not_found, Toast.LENGTH_SHORT).show();
 			break;
 			
 		case 5:
@@ -56,8 +54,8 @@ class DeviceStatusHandler extends Handler {
 			break;
 			
 		case 70:
-			activity.showToast((new StringBuilder(String.valueOf(activity.getResources().getString(R.string.m_connectfailed)))).append("\r\n")
-							.append(activity.lastError).toString());
+			activity.showToast(activity.getResources().getString(R.string.m_connectfailed) + "\r\n"
+					+ activity.lastError);
 			activity.drawView.invalidate();
 			break;
 		}

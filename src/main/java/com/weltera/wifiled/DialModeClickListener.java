@@ -30,7 +30,7 @@ class DialModeClickListener implements View.OnClickListener {
 					} else {
 						// cycle through the three dial styles
 						activity.drawView.clockFlag++;
-						// dialStyle cycles 0 → 1 → 2 → 0.
+						// clockFlag cycles 0 → 1 → 2 → 0.
 						if (activity.drawView.clockFlag == 3)
 							activity.drawView.clockFlag = 0;
 						activity.drawView.invalidate();

@@ -13,15 +13,15 @@ class DialStyleClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Adding a time needs no dial (dialStyle 0), no flip fonts and a height of at least 32.
+	 * Adding a time needs no dial (clockFlag 0), no flip fonts and a height of at least 32.
 	 */
 	public void onClick(View v) {
 		if (activity.drawView.vertical == false) {
 			if (activity.drawView.clockFlag == 0) {
 				if (activity.drawView.getLedHeight() >= 32) {
 					int p = activity.sizeSpinner.getSelectedItemPosition() * 2 + 8;
-					// The width must exceed 120 when wideTimeFormat is set and 88 when it is not.
-					// timeStyle then cycles 0 → 1 → 2 → 0.
+					// The width must exceed 120 when chineseFormat is set and 88 when it is not.
+					// timeFlag then cycles 0 → 1 → 2 → 0.
 					if (activity.drawView.chineseFormat && activity.drawView.getLedWidth() > 120 || !activity.drawView.chineseFormat && activity.drawView.getLedWidth() > 88) {
 						// cycle through the three time styles
 						activity.drawView.timeFlag++;

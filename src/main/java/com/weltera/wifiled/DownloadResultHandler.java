@@ -23,7 +23,7 @@ class DownloadResultHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 0:
-			boolean showbox = ((Boolean) msg.obj).booleanValue();
+			boolean showbox = (Boolean) msg.obj;
 			if (showbox) {
 				// The font index is reloaded so that FontActivity receives the current entries.
 				activity.loadFontIndex();

@@ -192,8 +192,6 @@ public class Dskgj extends Activity {
 
 		if (timer1Check.isChecked()) {
 
-			openTime1.getCurrentHour().byteValue();
-
 			editor.putInt("open1hour", openTime1.getCurrentHour());
 			editor.putInt("open1minute", openTime1.getCurrentMinute());
 
@@ -215,8 +213,6 @@ public class Dskgj extends Activity {
 		}
 
 		if (timer2Check.isChecked()) {
-			openTime2.getCurrentHour().byteValue();
-
 			editor.putInt("open2hour", openTime2.getCurrentHour());
 			editor.putInt("open2minute", openTime2.getCurrentMinute());
 

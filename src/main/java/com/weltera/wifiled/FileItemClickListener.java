@@ -43,7 +43,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
                 Toast.makeText(
                         activity,
                         R.string.The_current_path_is_not_accessible_or_does_not_file,
-                        1).show();
+                        Toast.LENGTH_LONG).show();
             } else {
                 // currentDir must be set before populateList, which prints its path.
                 activity.currentDir = activity.currentFiles[position];

@@ -27,8 +27,7 @@ class ModuleItemClickListener implements DialogInterface.OnClickListener {
 			// the chosen target.
 			owner.activity.lastSsid = items[which];
 			owner.activity.waitDialog = ProgressDialog.show(owner.activity, "wait",
-					(new StringBuilder(owner.activity.getResources().getString(
-							R.string.Connecting))).append("...").toString(),
+					owner.activity.getResources().getString(R.string.Connecting) + "...",
 					true, true);
 			new WifiConnectThread(owner.activity, false).start();
 		}

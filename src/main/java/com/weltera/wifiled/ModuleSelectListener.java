@@ -29,8 +29,7 @@ class ModuleSelectListener implements DialogInterface.OnClickListener {
 			// cancelable.
 			owner.owner.activity.lastSsid = items[which];
 			owner.owner.activity.waitDialog = ProgressDialog.show(owner.owner.activity, "wait",
-					(new StringBuilder(owner.owner.activity.getResources().getString(
-							R.string.Connecting))).append("...").toString(),
+					owner.owner.activity.getResources().getString(R.string.Connecting) + "...",
 					true, true);
 			new WifiConnectThread(owner.owner.activity, false).start();
 		}

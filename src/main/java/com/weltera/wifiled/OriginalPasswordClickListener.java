@@ -23,8 +23,7 @@ class OriginalPasswordClickListener implements DialogInterface.OnClickListener {
 		activity.prefsEditor.putString(activity.getSsid(), "12345678");
 		activity.prefsEditor.commit();
 		activity.waitDialog = ProgressDialog.show(activity, "wait",
-				(new StringBuilder(activity.getResources().getString(
-						R.string.Connecting))).append("...").toString(),
+				activity.getResources().getString(R.string.Connecting) + "...",
 				true, true);
 		// the thread joins lastSsid, the current card; cleared once the retry is over, so that a
 		// card joined next is read

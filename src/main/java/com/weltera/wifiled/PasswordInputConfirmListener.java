@@ -26,7 +26,7 @@ class PasswordInputConfirmListener implements DialogInterface.OnClickListener {
 		EditText input = (EditText) layout.findViewById(R.id.inputpassword);
 		owner.activity.defaultPassword = input.getText().toString();
 		if (owner.activity.defaultPassword.length() < 8) {
-			Toast.makeText(owner.activity, R.string.pwdlengthwrong, 0).show();
+			Toast.makeText(owner.activity, R.string.pwdlengthwrong, Toast.LENGTH_SHORT).show();
 			// ask for the password again
 			owner.activity.messageHandler.sendMessage(owner.activity.messageHandler.obtainMessage(2));
 		} else {
@@ -34,15 +34,14 @@ class PasswordInputConfirmListener implements DialogInterface.OnClickListener {
 			owner.activity.prefsEditor.putString(owner.activity.getSsid(),
 					owner.activity.defaultPassword);
 			owner.activity.prefsEditor.commit();
-			String thessid = owner.activity.wifiHelper.getConnectionInfo().getSSID().toString();
+			String ssid = owner.activity.wifiHelper.getConnectionInfo().getSSID();
 			// If the connected SSID contains "@", the password is applied directly. Otherwise the
 			// phone reconnects behind a progress dialog.
-			if (thessid.contains("@"))
+			if (ssid.contains("@"))
 				owner.activity.sendText(owner.activity.defaultPassword);
 			else {
 				owner.activity.waitDialog = ProgressDialog.show(owner.activity, "wait",
-						(new StringBuilder(owner.activity.getResources().getString(
-								R.string.Connecting))).append("...").toString(),
+						owner.activity.getResources().getString(R.string.Connecting) + "...",
 						true, true);
 				// the thread joins lastSsid with the password saved under it: the current card;
 				// cleared once the retry is over, so that a card joined next is read

@@ -27,7 +27,7 @@ class SetPasswordClickListener implements DialogInterface.OnClickListener {
 		// dialog stays open.
 		boolean validation = pwOne.equals(pwTwo);
 		if (pwOne.length() < 8) {
-			Toast.makeText(activity, R.string.pwdlengthwrong, 0).show();
+			Toast.makeText(activity, R.string.pwdlengthwrong, Toast.LENGTH_SHORT).show();
 			validation = false;
 		}
 		if (!validation) {
@@ -81,7 +81,7 @@ class SetPasswordClickListener implements DialogInterface.OnClickListener {
 			// The saved network for this SSID is removed before reconnecting.
 			activity.wifiHelper.removeNetwork(ssid);
 			activity.wifiHelper.reconnect();
-			Toast.makeText(activity, R.string.waitOrRestart, 1).show();
+			Toast.makeText(activity, R.string.waitOrRestart, Toast.LENGTH_LONG).show();
 			try {
 				Field field = dialog.getClass().getSuperclass()
 						.getDeclaredField("mShowing");

@@ -23,9 +23,9 @@ class ShareQrLongClickListener implements View.OnLongClickListener {
 			Intent sharingIntent = new Intent();
 			// Returns true only once the chooser has started, so a failed share leaves the
 			// long-press unconsumed.
-			sharingIntent.setAction("android.intent.action.SEND");
+			sharingIntent.setAction(Intent.ACTION_SEND);
 			sharingIntent.setType("image/png");
-			sharingIntent.putExtra("android.intent.extra.STREAM",
+			sharingIntent.putExtra(Intent.EXTRA_STREAM,
 					Uri.parse(realPath));
 
 			Intent intent = Intent.createChooser(sharingIntent, "二维码");

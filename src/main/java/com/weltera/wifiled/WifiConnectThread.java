@@ -9,7 +9,7 @@ import android.os.Message;
  */
 class WifiConnectThread extends Thread {
     final MainActivity activity;
-    private boolean passwordMatched=false;
+    private boolean alreadyJoined=false;
     private boolean useDefaultPassword=false;
     public WifiConnectThread(MainActivity activity,boolean useDefaultPassword) {
         this.activity = activity;
@@ -31,19 +31,19 @@ class WifiConnectThread extends Thread {
                 // A length difference of 2 means ProtocolConfig.ssid has one wrapping char at each
                 // end, e.g. "\"XB-1\"" vs "XB-1", so those are stripped before comparing.
                 if(ProtocolConfig.ssid.length()-activity.lastSsid.length()==2){
-                    passwordMatched = ProtocolConfig.ssid.substring(1, ProtocolConfig.ssid.length()-1).equals(activity.lastSsid);
+                    alreadyJoined = ProtocolConfig.ssid.substring(1, ProtocolConfig.ssid.length()-1).equals(activity.lastSsid);
 
                 }else if(ProtocolConfig.ssid.length()-activity.lastSsid.length()==0){
-                    passwordMatched = ProtocolConfig.ssid.equals(activity.lastSsid);
+                    alreadyJoined = ProtocolConfig.ssid.equals(activity.lastSsid);
 
                 }
             }
         } catch (Exception e) {
-            // On failure passwordMatched stays false and a connect is attempted.
+            // On failure alreadyJoined stays false and a connect is attempted.
             activity.lastError=e.getLocalizedMessage();
         }
         // first connect to AP
-        if(!passwordMatched){
+        if(!alreadyJoined){
             // WPA passphrases need at least 8 characters, so short ones are padded with '~', e.g.
             // "abc" becomes "abc~~~~~".
             if(password.length()<8){

@@ -3,6 +3,7 @@ package com.weltera.wifiled;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.xb2jianyi.wifiled.R;
 
@@ -25,7 +26,7 @@ class WifiModuleListClickListener implements DialogInterface.OnClickListener {
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		if (list.size() == 0) {
-			owner.activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+			owner.activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 		} else {
 			String[] items = (String[]) list.toArray(new String[0]);
 			AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);

@@ -3,6 +3,7 @@ package com.weltera.wifiled;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.provider.Settings;
 import android.view.View;
 
 import com.xb2jianyi.wifiled.R;
@@ -55,7 +56,7 @@ public class WifiScanClickListener implements View.OnClickListener {
             	
     	        // With no modules found, the system Wi-Fi settings open instead.
     	        if (wifilist.size() == 0) {
-    		        activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+    		        activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     	        } else {
     		        final String[] items = (String[]) wifilist.toArray(new String[0]);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -24,19 +25,19 @@ class WifiStateReceiver extends BroadcastReceiver {
 	 */
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (action.equals("android.net.wifi.STATE_CHANGE")) {
-			NetworkInfo nawornw = (NetworkInfo) intent
-					.getParcelableExtra("networkInfo");
-			if (nawornw.getState() == NetworkInfo.State.CONNECTED
-					&& nawornw.getTypeName().equals("WIFI")) {
+		if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
+			NetworkInfo networkInfo = (NetworkInfo) intent
+					.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			if (networkInfo.getState() == NetworkInfo.State.CONNECTED
+					&& networkInfo.getTypeName().equals("WIFI")) {
 				// the broadcast no longer carries wifiInfo from API 28 on
-				WifiInfo wwival = Build.VERSION.SDK_INT >= 28 ? activity.wifiHelper
+				WifiInfo wifiInfo = Build.VERSION.SDK_INT >= 28 ? activity.wifiHelper
 						.getWifiManager().getConnectionInfo()
 						: (WifiInfo) intent
-								.getParcelableExtra("wifiInfo");
-				if (wwival != null && wwival.getSSID() != null) {
+								.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+				if (wifiInfo != null && wifiInfo.getSSID() != null) {
 					// The platform quotes SSIDs, so "\"XB-01\"" becomes XB-01.
-					String ssid = wwival.getSSID().toString().replace("\"", "");
+					String ssid = wifiInfo.getSSID().replace("\"", "");
 					// "<unknown ssid>" means the platform withheld the name. The label is reset
 					// and ProtocolConfig.ssid is cleared.
 					if (ssid.equals("<unknown ssid>")) {
@@ -47,10 +48,8 @@ class WifiStateReceiver extends BroadcastReceiver {
 						if (ssid.contains("XB-")) {
 							activity.selectButton.setText(ssid);
 						} else {
-							activity.selectButton.setText((new StringBuilder(
-									String.valueOf(activity.getResources().getString(
-											R.string.select)))).append("\r\n")
-									.append(ssid).toString());
+							activity.selectButton.setText(activity.getResources().getString(
+									R.string.select) + "\r\n" + ssid);
 						}
 						activity.sendInProgress = false;
 						ProtocolConfig.ssid = ssid;
@@ -83,7 +82,7 @@ class WifiStateReceiver extends BroadcastReceiver {
 						activity.lastMessage = ssid;
 					}
 				}
-			} else if (nawornw.getState() == NetworkInfo.State.DISCONNECTED) {
+			} else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
 				// Clearing lastMessage on disconnect lets a later reconnect to the same module
 				// read the card again.
 				ProtocolConfig.ssid = "";

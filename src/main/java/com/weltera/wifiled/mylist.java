@@ -45,10 +45,9 @@ public class mylist extends Activity {
      * currentDir.
      */
     void populateList(File[] files) {
-        File[] sortedFiles = new File[files.length];
         // sortDirectoriesFirst rewrites files in place, so the loop below and currentFiles follow
         // the sorted order that click positions rely on.
-        sortedFiles = sortDirectoriesFirst(files);
+        sortDirectoriesFirst(files);
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < files.length; i++) {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -187,13 +186,13 @@ public class mylist extends Activity {
             }
         }
 
-        listView.setOnItemClickListener(new FileItemClickListener((this)));
+        listView.setOnItemClickListener(new FileItemClickListener(this));
 
-        listView.setOnItemLongClickListener(new FileItemLongClickListener((this)));
+        listView.setOnItemLongClickListener(new FileItemLongClickListener(this));
 
         Button button = (Button) findViewById(R.id.button1);
 
-        button.setOnClickListener(new PathButtonListener((this)));
+        button.setOnClickListener(new PathButtonListener(this));
     }
 
     @Override

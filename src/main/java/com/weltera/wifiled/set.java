@@ -99,18 +99,18 @@ public class set extends Activity {
 
 	private void populateSpinners() {
 		this.widthItems = new ArrayList();
-		int width = this.widthItems.size();
+		int count = this.widthItems.size();
 		// Builds entries 8, 16, ... up to maxWidth, giving maxWidth / 8 items. The counter is
 		// reused for the height list and starts again from the new list's size of 0.
-		while (width < this.maxWidth / 8) {
-			this.widthItems.add(8 * (width + 1) + "");
-			++width;
+		while (count < this.maxWidth / 8) {
+			this.widthItems.add(8 * (count + 1) + "");
+			++count;
 		}
 		this.heightItems = new ArrayList();
-		width = this.heightItems.size();
-		while (width < this.maxHeight / 8) {
-			this.heightItems.add(8 * (width + 1) + "");
-			++width;
+		count = this.heightItems.size();
+		while (count < this.maxHeight / 8) {
+			this.heightItems.add(8 * (count + 1) + "");
+			++count;
 		}
 		this.widthAdapter = new ArrayAdapter(this, R.layout.simple_myspinner,
 				this.widthItems);
@@ -126,10 +126,9 @@ public class set extends Activity {
 
 	final void finishWithResult() {
 		Intent intent = new Intent();
-		// The caller reads the eight-int buffer under the extra key "HelloWorld". Result code 0 is
-		// RESULT_CANCELED.
+		// The caller reads the eight-int buffer under the extra key "HelloWorld".
 		intent.putExtra("HelloWorld", this.dataBuffer);
-		this.setResult(0, intent);
+		this.setResult(RESULT_CANCELED, intent);
 		this.finish();
 	}
 
@@ -151,30 +150,27 @@ public class set extends Activity {
 		this.dataBuffer = new int[8];
 		this.wifiHelper = new WifiHelper(this);
 		this.commandPacket70 = new byte[8];
-		byte[] packet = this.commandPacket70;
 		// Shared header 0xAA 0x55 0xAA 0x55. Bytes 4 and 5 are left zero here, and byte 7 is 4.
-		packet[0] = (byte) 170;
-		packet[1] = (byte) 85;
-		packet[2] = (byte) 170;
-		packet[3] = (byte) 85;
-		packet[6] = (byte) 112;
-		packet[7] = (byte) 4;
+		this.commandPacket70[0] = (byte) 170;
+		this.commandPacket70[1] = (byte) 85;
+		this.commandPacket70[2] = (byte) 170;
+		this.commandPacket70[3] = (byte) 85;
+		this.commandPacket70[6] = (byte) 112;
+		this.commandPacket70[7] = (byte) 4;
 		this.commandPacket79 = new byte[8];
-		packet = this.commandPacket79;
-		packet[0] = (byte) 170;
-		packet[1] = (byte) 85;
-		packet[2] = (byte) 170;
-		packet[3] = (byte) 85;
-		packet[6] = (byte) 121;
-		packet[7] = (byte) 4;
+		this.commandPacket79[0] = (byte) 170;
+		this.commandPacket79[1] = (byte) 85;
+		this.commandPacket79[2] = (byte) 170;
+		this.commandPacket79[3] = (byte) 85;
+		this.commandPacket79[6] = (byte) 121;
+		this.commandPacket79[7] = (byte) 4;
 		this.commandPacket78 = new byte[8];
-		packet = this.commandPacket78;
-		packet[0] = (byte) 170;
-		packet[1] = (byte) 85;
-		packet[2] = (byte) 170;
-		packet[3] = (byte) 85;
-		packet[6] = (byte) 120;
-		packet[7] = (byte) 4;
+		this.commandPacket78[0] = (byte) 170;
+		this.commandPacket78[1] = (byte) 85;
+		this.commandPacket78[2] = (byte) 170;
+		this.commandPacket78[3] = (byte) 85;
+		this.commandPacket78[6] = (byte) 120;
+		this.commandPacket78[7] = (byte) 4;
 
 		this.oeSpinner.setOnItemSelectedListener(new OeSpinnerListener(this));
 		this.okButton.setOnClickListener(new OkClickListener(this));
@@ -187,7 +183,7 @@ public class set extends Activity {
 		this.fastSetButton.setOnClickListener(new AdvancedToggleListener(this));
 		this.fastSetSpinner
 				.setOnItemSelectedListener(new FastSetSpinnerListener(this));
-		this.prefs = this.getSharedPreferences("WelteRa", 0);
+		this.prefs = this.getSharedPreferences("WelteRa", MODE_PRIVATE);
 		this.prefsEditor = this.prefs.edit();
 		this.area = this.prefs.getInt("area", 65536);
 		// This overrides the field default of 256; with nothing saved, the height list stops at
@@ -242,9 +238,8 @@ public class set extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK. The result is set before the default back handling finishes the
-		// activity.
-		if (keyCode == 4)
+		// The result is set before the default back handling finishes the activity.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 			finishWithResult();
 		return super.onKeyDown(keyCode, event);
 	}
