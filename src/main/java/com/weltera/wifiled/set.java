@@ -272,13 +272,13 @@ public class set extends Activity {
 							.substring(1, ProtocolConfig.prefixLength + 1).equals("XB-"))))
 				switch (item.getItemId()) {
 				case R.id.upcard:
-					// The dialog is assigned before SendThread2 starts, so progressDialog is
+					// The dialog is assigned before RomSendThread starts, so progressDialog is
 					// already set when the thread begins.
 					this.progressDialog = ProgressDialog.show(this,
 							getResources().getString(R.string.sending),
 							getResources().getString(R.string.sending_1)+"...");
 
-					new SendThread2(this).start();
+					new RomSendThread(this).start();
 					handled = true;
 					break;
 				default:

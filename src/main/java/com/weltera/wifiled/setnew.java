@@ -991,13 +991,13 @@ public class setnew extends Activity {
 
 				case R.id.upcard:
 					// The dialog is kept in a field so that it outlives this method while
-					// SendThread2 runs.
+					// RomSendThread runs.
 					progressDialog = ProgressDialog.show(
 							setnew.this, getResources()
 									.getString(R.string.sending),
 							getResources().getString(R.string.sending_1)
 									+ "...");
-					new SendThread2(this).start();
+					new RomSendThread(this).start();
 					break;
 
 				default:

@@ -15,20 +15,20 @@ import java.net.Socket;
  * like any upload, the 0x78 header first and the file once the card answers 3. The progress
  * dialog closes at the end, whatever happened.
  */
-class SendThread2 extends Thread {
+class RomSendThread extends Thread {
 	private final String romPath;
 	private final byte[] header;
 	private final ProgressDialog progressDialog;
 
-	SendThread2(setnew activity) {
+	RomSendThread(setnew activity) {
 		this(activity.romPath, activity.commandPacket78, activity.progressDialog);
 	}
 
-	SendThread2(set activity) {
+	RomSendThread(set activity) {
 		this(activity.romPath, activity.commandPacket78, activity.progressDialog);
 	}
 
-	private SendThread2(String romPath, byte[] header, ProgressDialog progressDialog) {
+	private RomSendThread(String romPath, byte[] header, ProgressDialog progressDialog) {
 		this.romPath = romPath;
 		this.header = header;
 		this.progressDialog = progressDialog;
