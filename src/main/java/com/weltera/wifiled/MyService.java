@@ -21,7 +21,7 @@ public class MyService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String ssid = getSharedPreferences("WelteRa", 0).getString("userSSID", "").replace("\"", "");
+		String ssid = getSharedPreferences("WelteRa", MODE_PRIVATE).getString("userSSID", "").replace("\"", "");
 		WifiManager wifiManager = new WifiHelper(this).getWifiManager();
 		List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
 		if (networks != null) {

@@ -18,7 +18,7 @@ class SetTimeSendListener implements View.OnClickListener{
         this.activity =tactivity;
     }
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
         // With neither box checked no dialog appears and no task starts.
         if (activity.timer1Check.isChecked() || activity.timer2Check.isChecked()) {

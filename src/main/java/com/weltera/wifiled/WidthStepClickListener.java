@@ -13,7 +13,7 @@ class WidthStepClickListener implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The checks run in order: flip font, dial mode, area height, area width. Only the first
 		// failing one shows its toast.
 		if (!activity.drawView.vertical) {

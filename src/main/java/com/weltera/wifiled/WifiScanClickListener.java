@@ -58,7 +58,7 @@ public class WifiScanClickListener implements View.OnClickListener {
     	        if (wifilist.size() == 0) {
     		        activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     	        } else {
-    		        final String[] items = (String[]) wifilist.toArray(new String[0]);
+    		        final String[] items = wifilist.toArray(new String[0]);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setIcon(R.drawable.wifi)
                             .setTitle(activity.getResources().getString(R.string.Select_the_module) + "(" + wifilist.size() + ")")

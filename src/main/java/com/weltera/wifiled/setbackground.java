@@ -112,17 +112,14 @@ public class setbackground extends Activity implements AdapterView.OnItemClickLi
 	/**
 	 * Records the tapped cell in the result and in selectedIndex.
 	 */
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		resultValues[2] = position;
 		this.selectedIndex=position;
-		// position also indexes gifDrawables, so that array must be at least as long as
-		// itemDrawables or this throws for the last cells.
-		int resID = LedConstants.gifDrawables[position];
 	}
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		
 	}
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 	 
 	 /**
