@@ -886,7 +886,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       popupView.findViewById(R.id.clockSelect).setOnClickListener(new ModeClickListener(this));
       popupView.findViewById(R.id.clockSelect).setOnLongClickListener(new ClockAttributeLongClickListener(this));
       Button button = (Button) popupView.findViewById(R.id.time);
-      button.setOnClickListener(new WidthStepClickListener(this));
+      button.setOnClickListener(new TimeClickListener(this));
       button.setOnLongClickListener(new TimingDialogLongClickListener(this));
       initPopupButtons();
    }
@@ -1601,7 +1601,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       fontColorSpinner.setOnItemSelectedListener(new FontColorSelectedListener(this));
       clockButton.setOnClickListener(new ModeClickListener(this));
       clockButton.setOnLongClickListener(new ClockAttributeLongClickListener(this));
-      timeButton.setOnClickListener(new WidthStepClickListener(this));
+      timeButton.setOnClickListener(new TimeClickListener(this));
       timeButton.setOnLongClickListener(new TimingDialogLongClickListener(this));
       rotateSpinner.setOnItemSelectedListener(new RotateSelectedListener(this));
       reverseSpinner.setOnItemSelectedListener(new ReverseSelectedListener(this));

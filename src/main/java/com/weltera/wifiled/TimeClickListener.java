@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.xb2jianyi.wifiled.R;
 
-class WidthStepClickListener implements View.OnClickListener{
+class TimeClickListener implements View.OnClickListener{
 	final MainActivity activity;
 
-	WidthStepClickListener(MainActivity activity) {
+	TimeClickListener(MainActivity activity) {
 		super();
 		this.activity = activity;
 	}
