@@ -13,7 +13,7 @@ class CancelNameListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Closes the dialog. After a rejected entry ResetPasswordClickListener has cleared the
+	 * Closes the dialog. After a rejected entry SetNameClickListener has cleared the
 	 * dialog's mShowing to keep it
 	 * open, and dismiss() does nothing while it is false, so it is set back first.
 	 */

@@ -422,7 +422,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       LinearLayout nameLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.changewifiname, null);
       AlertDialog.Builder nameDialog = new AlertDialog.Builder(this);
       nameDialog.setTitle(R.string.Modify_wifi_name).setView(nameLayout)
-            .setPositiveButton(R.string.Determine, new ResetPasswordClickListener(this))
+            .setPositiveButton(R.string.Determine, new SetNameClickListener(this))
             .setNegativeButton(R.string.Cancel, new CancelNameListener(this));
       nameDialog.create().show();
       ssidText = (TextView) nameLayout.findViewById(R.id.wifiname);

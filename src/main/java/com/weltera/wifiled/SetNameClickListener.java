@@ -7,11 +7,11 @@ import com.xb2jianyi.wifiled.R;
 
 import java.lang.reflect.Field;
 
-class ResetPasswordClickListener implements DialogInterface.OnClickListener {
+class SetNameClickListener implements DialogInterface.OnClickListener {
 
 	final MainActivity activity;
 
-	ResetPasswordClickListener(MainActivity act) {
+	SetNameClickListener(MainActivity act) {
 		this.activity = act;
 	}
 
