@@ -51,7 +51,7 @@ public class DrawView extends View {
     /**
      * Lace strip thickness in pixels, or 0 without a lace.
      */
-    public int topMargin;
+    public int laceThickness;
     public boolean vertical;
     private Paint textPaint = null;
     private Paint clockPaint = null;
@@ -297,7 +297,7 @@ public class DrawView extends View {
             }
             if (this.fontColorIndex == 7) {
                 // A zone starting at the panel's left edge is indented by the lace thickness.
-                int start = rect.left + (rect.left == 0 ? this.topMargin : 0);
+                int start = rect.left + (rect.left == 0 ? this.laceThickness : 0);
                 int x = start;
                 for (int k = 0; k < str.length(); k++) {
                     paint.setColor(LedConstants.colorAt(Math.abs(this.random.nextInt()) % 7));
@@ -305,7 +305,7 @@ public class DrawView extends View {
                     x = start + (int) paint.measureText(str.substring(0, k + 1));
                 }
             } else {
-                canvas.drawText(str, rect.left == 0 ? this.topMargin : rect.left, this.yOffset + baseline, paint);
+                canvas.drawText(str, rect.left == 0 ? this.laceThickness : rect.left, this.yOffset + baseline, paint);
             }
         }
     }
@@ -321,11 +321,11 @@ public class DrawView extends View {
         this.centerY = zone.height() / 2;
         // With a lace thinner than 8 px, the center moves to a square at the zone's left edge
         // (clock 1) or just past the lace (otherwise).
-        if (this.topMargin > 0 && this.topMargin < 8) {
+        if (this.laceThickness > 0 && this.laceThickness < 8) {
             if (this.clockFlag == 1) {
                 this.centerX = zone.left + zone.height() / 2;
             } else {
-                this.centerX = zone.height() / 2 + this.topMargin;
+                this.centerX = zone.height() / 2 + this.laceThickness;
             }
         }
     }
@@ -621,7 +621,7 @@ public class DrawView extends View {
             if (this.displayMode != 19 && this.displayMode != 20) {
                 // One zone loses the lace margin on both sides, two zones on one side only.
                 // Example: a 64 px zone with an 8 px lace gives 48 with one zone and 56 with two.
-                int maxWidth = this.zoneCount == 1 ? this.zones[0].width() - this.topMargin * 2 : this.zones[0].width() - this.topMargin;
+                int maxWidth = this.zoneCount == 1 ? this.zones[0].width() - this.laceThickness * 2 : this.zones[0].width() - this.laceThickness;
                 StringBuffer buffer = new StringBuffer();
                 Paint.FontMetricsInt fontMetricsInt = this.textPaint.getFontMetricsInt();
                 int lineHeight = fontMetricsInt.descent - fontMetricsInt.ascent;
@@ -685,7 +685,7 @@ public class DrawView extends View {
                     this.contentWidth = (fontMetricsInt.bottom - fontMetricsInt.top) * length;
                 }
                 if (this.zoneCount == 1) {
-                    this.contentWidth += this.topMargin * 2;
+                    this.contentWidth += this.laceThickness * 2;
                 }
                 // Rounded up to a multiple of 8, for example 61 to 64.
                 if (this.contentWidth % 8 != 0) {
@@ -936,12 +936,12 @@ public class DrawView extends View {
     }
 
     /**
-     * topMargin becomes the lace strip thickness, or 0 without a lace. onDraw uses it to inset the
+     * laceThickness becomes the lace strip thickness, or 0 without a lace. onDraw uses it to inset the
      * zones.
      */
     private void getLaceBmp() {
         int laceIdx = this.preferences.getInt("laceIdx", 0);
-        this.topMargin = 0;
+        this.laceThickness = 0;
         if (laceIdx > 0) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
@@ -972,7 +972,7 @@ public class DrawView extends View {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             this.laceTop = bitmap;
-            this.topMargin = height;
+            this.laceThickness = height;
             // The matrix accumulates. 90° gives the right side, a further 180° (270° total) the
             // left, and then −90° (180° total) the bottom.
             matrix.postRotate(90.0f);
@@ -1911,19 +1911,19 @@ public class DrawView extends View {
         int left;
         // Only an 8 px lace insets the zones on the left and right. Other thicknesses inset the
         // top and bottom only.
-        if (this.topMargin == 8) {
+        if (this.laceThickness == 8) {
             left = 8;
         } else {
             left = 0;
         }
-        int top = this.topMargin;
+        int top = this.laceThickness;
         int right;
-        if (this.topMargin == 8) {
+        if (this.laceThickness == 8) {
             right = this.ledWidth - 8;
         } else {
             right = this.ledWidth;
         }
-        int bottom = this.ledHeight - this.topMargin;
+        int bottom = this.ledHeight - this.laceThickness;
         int innerWidth = right - left;
         int innerHeight = bottom - top;
         // With one zone, the clock and date flags are cleared, also on the preferences editor.
@@ -1937,8 +1937,8 @@ public class DrawView extends View {
             // Clock 1 puts a square clock on the right, ledHeight wide (innerHeight with an 8 px
             // lace). Example: on a 128×32 panel without lace, text takes 0..96 and the clock
             // 96..128.
-            this.zones[0].set(left, top, innerWidth - (this.topMargin != 8 ? this.ledHeight : innerHeight), bottom);
-            this.zones[1].set(this.zones[0].right, top, this.topMargin != 8 ? this.ledWidth : right, bottom);
+            this.zones[0].set(left, top, innerWidth - (this.laceThickness != 8 ? this.ledHeight : innerHeight), bottom);
+            this.zones[1].set(this.zones[0].right, top, this.laceThickness != 8 ? this.ledWidth : right, bottom);
         } else if (this.clockFlag != 2) {
             String[] split = new SimpleDateFormat(this.chineseFormat ? "yyyy\u5e74MM\u6708dd\u65e5 HH\u65f6mm\u5206ss\u79d2 E"
                     : "yyyy-MM-dd HH:mm:ss E").format(new Date()).split(" ");
@@ -1958,7 +1958,7 @@ public class DrawView extends View {
             // Otherwise it falls back to a single text zone and shows a toast.
             if (innerHeight >= 16 && !(innerWidth < maxWidth + this.textPaint.getTextSize())) {
                 if (this.timeFlag == 1) {
-                    this.zones[1].set(this.topMargin == 8 ? right - maxWidth : this.ledWidth - maxWidth, top, right, bottom);
+                    this.zones[1].set(this.laceThickness == 8 ? right - maxWidth : this.ledWidth - maxWidth, top, right, bottom);
                     this.zones[0].set(left, top, this.zones[1].left, bottom);
                 } else if (this.timeFlag == 2) {
                     this.zones[1].set(left, top, maxWidth + left, bottom);
@@ -1973,8 +1973,8 @@ public class DrawView extends View {
             }
         } else {
             // Clock 2 puts the square clock on the left.
-            this.zones[1].set(this.topMargin == 8 ? left : 0, top, this.topMargin == 8 ? left + innerHeight : this.ledHeight, bottom);
-            this.zones[0].set(this.topMargin == 8 ? left + innerHeight : this.ledHeight, top, right, bottom);
+            this.zones[1].set(this.laceThickness == 8 ? left : 0, top, this.laceThickness == 8 ? left + innerHeight : this.ledHeight, bottom);
+            this.zones[0].set(this.laceThickness == 8 ? left + innerHeight : this.ledHeight, top, right, bottom);
         }
         measureContent();
         drawTextBlock(this.ledCanvas, (String) this.lines.get(0), this.zones[0], this.displayMode, this.textPaint);

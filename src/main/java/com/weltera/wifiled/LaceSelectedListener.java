@@ -18,7 +18,7 @@ class LaceSelectedListener implements AdapterView.OnItemSelectedListener {
 	 * carries.
 	 */
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		activity.drawView.topMargin = (Integer) ((Map) parent.getItemAtPosition(position)).get("picHeight");
+		activity.drawView.laceThickness = (Integer) ((Map) parent.getItemAtPosition(position)).get("picHeight");
 		activity.prefsEditor.putInt("laceIdx", position);
 		activity.prefsEditor.commit();
 		activity.drawView.invalidate();

@@ -89,7 +89,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    private Spinner speedSpinner;
    private Spinner stopSpinner;
    Socket ledSocket;
-   PrintStream logStream;
+   PrintStream ledStream;
    byte[] frameBuffer;
    private int canvasWidth;
    private int canvasHeight;
@@ -189,12 +189,12 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
    ArrayList fontIndexList = null;
    Boolean wifiChecked = false;
    boolean restoring = false;
-   String lastMessage = "";
+   String lastReadSsid = "";
    String lastError = "";
    boolean permissionAsked = false;
    boolean sendInProgress = false;
    boolean wifiDialogShown = false;
-   List historyList;
+   List scanResults;
    boolean fontBold = false;
    private String[] permissions = new String[] {
          Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -1711,7 +1711,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       if(connectionState == 1) {
          try {
             ledSocket.close();
-            logStream.close();
+            ledStream.close();
          }catch(IOException e) {
             lastError = e.getLocalizedMessage();
             e.printStackTrace();

@@ -38,8 +38,8 @@ class SendThread extends Thread {
 			return;
 		}
 		try {
-			activity.logStream = new PrintStream(activity.ledSocket.getOutputStream());
-			activity.logStream.write(activity.buildFileHeader(ProtocolConfig.ssid));
+			activity.ledStream = new PrintStream(activity.ledSocket.getOutputStream());
+			activity.ledStream.write(activity.buildFileHeader(ProtocolConfig.ssid));
 			int reply = activity.ledSocket.getInputStream().read();
 			if (reply != 3) {
 				activity.lastError = "reply " + reply;
@@ -50,10 +50,10 @@ class SendThread extends Thread {
 			byte[] buf = new byte[1024];
 			int count;
 			while ((count = fileInputStream.read(buf)) != -1)
-				activity.logStream.write(buf, 0, count);
+				activity.ledStream.write(buf, 0, count);
 			fileInputStream.close();
-			activity.logStream.flush();
-			if (activity.logStream.checkError())
+			activity.ledStream.flush();
+			if (activity.ledStream.checkError())
 				throw new IOException("write failed");
 			activity.addHistory(activity.messageEdit.getText().toString());
 			report(2);

@@ -27,11 +27,11 @@ public class WifiScanClickListener implements View.OnClickListener {
         if (activity.wifiHelper.startScan()) {
         	activity.wifiHelper.startScan();
         	// wait until scan results are available
-        	while ((activity.historyList = activity.wifiHelper.getScanResults()) == null) {
+        	while ((activity.scanResults = activity.wifiHelper.getScanResults()) == null) {
 				activity.sleepQuietly(100L);
 			}
         	final ArrayList<String> wifilist = new ArrayList<String>();
-			for (ScanResult result : (List<ScanResult>) activity.historyList) {
+			for (ScanResult result : (List<ScanResult>) activity.scanResults) {
 				String name = result.SSID;
 				if (name != null) {
 					// Only non-null SSIDs that start with "XB-" and are at least

@@ -61,10 +61,10 @@ class WifiStateReceiver extends BroadcastReceiver {
 						} else {
 							if (ssid.contains("XB-")) {
 		                        activity.wifiDialogShown = true;
-								// lastMessage keeps repeated broadcasts for the same SSID from
+								// lastReadSsid keeps repeated broadcasts for the same SSID from
 								// re-reading the card. The 500 ms sleep runs on the receiver's
 								// thread.
-								if (!ssid.equals(activity.lastMessage)) {
+								if (!ssid.equals(activity.lastReadSsid)) {
 									try {
 										Thread.sleep(500L);
 									} catch (InterruptedException e) {
@@ -79,14 +79,14 @@ class WifiStateReceiver extends BroadcastReceiver {
 							}
 						}
 						activity.lastSsid = "";
-						activity.lastMessage = ssid;
+						activity.lastReadSsid = ssid;
 					}
 				}
 			} else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
-				// Clearing lastMessage on disconnect lets a later reconnect to the same module
+				// Clearing lastReadSsid on disconnect lets a later reconnect to the same module
 				// read the card again.
 				ProtocolConfig.ssid = "";
-				activity.lastMessage = "";
+				activity.lastReadSsid = "";
 				activity.selectButton.setText(activity.getResources().getString(R.string.select));
 			}
 		}

@@ -200,7 +200,7 @@ public class ComposeJobsTest {
 		Field field = DrawView.class.getDeclaredField("ledBitmap");
 		field.setAccessible(true);
 		Bitmap led = (Bitmap) field.get(a.drawView);
-		int t = a.drawView.topMargin;
+		int t = a.drawView.laceThickness;
 		assertEquals(4, t);
 		for (int x = led.getWidth() - t - 1; x >= t; x--)
 			for (int y = t; y < led.getHeight() - t; y++)
@@ -234,7 +234,7 @@ public class ComposeJobsTest {
 		pick(R.id.LaceMove, 2);
 		pick(R.id.LaceSpeed, 5);
 		String info = info();
-		assertEquals(4, a.drawView.topMargin);
+		assertEquals(4, a.drawView.laceThickness);
 		assertTrue(area(info, 0), area(info, 0).startsWith("2|1|4|0|320|28|"));
 		String[] p = program(info);
 		// lace on, index, thickness twice, then speed and move
@@ -256,7 +256,7 @@ public class ComposeJobsTest {
 			for (int i = 1; i < c[2]; i++) {
 				pick(R.id.ProgramLace, i);
 				draw();
-				assertEquals("lace " + i, ((Map) lace.getItemAtPosition(i)).get("picHeight"), a.drawView.topMargin);
+				assertEquals("lace " + i, ((Map) lace.getItemAtPosition(i)).get("picHeight"), a.drawView.laceThickness);
 			}
 			ctl.pause().stop().destroy();
 		}
