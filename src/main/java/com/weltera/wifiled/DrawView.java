@@ -315,7 +315,7 @@ public class DrawView extends View {
      * zone.top. Example: a 32 px tall zone at left 96, width 32 gives radius 15 and center (112,
      * 16).
      */
-    private void calculateTimes(Rect zone) {
+    private void calculateDial(Rect zone) {
         this.radius = (int) (zone.height() - 2.0f) / 2;
         this.centerX = zone.left + zone.width() / 2;
         this.centerY = zone.height() / 2;
@@ -356,7 +356,7 @@ public class DrawView extends View {
         paint.setColor(Color.BLACK);
         this.ledCanvas.drawRect(rect, paint);
         drawBorder(rect, this.ledCanvas);
-        calculateTimes(rect);
+        calculateDial(rect);
         Calendar calendar = Calendar.getInstance();
         // Calendar.HOUR runs 0–11, matching the 12-hour angle in hourHandPoints.
         int hour = calendar.get(Calendar.HOUR);
@@ -1240,7 +1240,7 @@ public class DrawView extends View {
         int secondTablePos = this.packetBytes.size() + 480;
         appendRepeated(720, 0);
         this.ledCanvas.drawColor(Color.BLACK);
-        calculateTimes(this.zones[1]);
+        calculateDial(this.zones[1]);
         drawDialMarks();
         int[] pixels = new int[this.zones[1].width() * this.zones[1].height()];
         this.ledBitmap.getPixels(pixels, 0, this.zones[1].width(), this.zones[1].left, this.zones[1].top, this.zones[1].width(), this.zones[1].height());
